@@ -146,10 +146,10 @@ public class GridBoard {
             grids[currentIndex][y * columnCount + x] |= 0x0001;
 
             // Rooms are added to the stats only while the stage is between 2 and 11.
-            if (MainCanvas.currentStage >= 2 && MainCanvas.currentStage <= 11) {
-                ExploreStats.addVisitedRoom();
+            if (MainCanvas.currentMap >= 2 && MainCanvas.currentMap <= 11) {
+                Records.addVisitedRoom();
                 if ((grids[currentIndex][y * columnCount + x] & 0x0002) != 0) {
-                    ExploreStats.addSecretRoom();
+                    Records.addSecretRoom();
                 }
             }
         }
@@ -170,11 +170,11 @@ public class GridBoard {
      */
     public static void handleInput() {
         if (Input.isPressed(8192) || Input.isPressed(16)) {
-            if (Flags.pendingReturn) {
+            if (StatusMenu.pendingReturn) {
                 MainCanvas.switchScreen(20);
-                Flags.setState(0);
+                StatusMenu.open(0);
                 // The flag is cleared so the next exit takes the normal path.
-                Flags.pendingReturn = false;
+                StatusMenu.pendingReturn = false;
             } else {
                 MainCanvas.switchScreen(4);
             }
@@ -183,8 +183,8 @@ public class GridBoard {
 
     private static void drawPulse(Graphics g) {
         // Room the position lies in, rooms being 240x320 world pixels
-        int relX = (MainCanvas.gameWorld.posX >> 8) / 240;
-        int relY = (MainCanvas.gameWorld.posY >> 8) / 320;
+        int relX = (MainCanvas.player.posX >> 8) / 240;
+        int relY = (MainCanvas.player.posY >> 8) / 320;
 
         // Cells sit on a 7 px pitch, the same as in drawScreen. This reads the originX value that
         // drawScreen set earlier in the same frame.
@@ -216,8 +216,8 @@ public class GridBoard {
         MainCanvas.drawWorld(g);
         // Resets the clip to the full 176x208 screen after the world is drawn.
         g.setClip(0, 0, 176, 208);
-        ImageUtil.fillAlphaRect(g, 0, 0, 176, 208, 0x80000000);
-        PanelRenderer.drawPanel(g, 15, originY - 20, 146, 208 - (originY - 20) - 30, 0x80000000, 0);
+        ImageUtil.fillAlpha(g, 0, 0, 176, 208, 0x80000000);
+        PanelRenderer.fillPanel(g, 15, originY - 20, 146, 208 - (originY - 20) - 30, 0x80000000, 0);
         // Centres the grid horizontally. For example, 17 columns give (176 - 18 * 6) / 2 = 34.
         originX = (176 - (columnCount + 1) * 6) / 2;
 

@@ -806,8 +806,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
         Portal.target = 0;
         Portal.maxReached = 0;
         Enemy.bossEnabled = true;
-        MapView.explored = null;
-        MapView.explored = new int[20][];
+        GridBoard.grids = null;
+        GridBoard.grids = new int[20][];
         for (int i = 0; i < Portal.visited.length; i++) {
             Portal.visited[i] = false;
         }
@@ -1267,10 +1267,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
         switch (startMode) {
             case 0:
                 switchScreen(4);
-                for (int i = 0; i < MapView.explored.length; i++) {
-                    MapView.explored[i] = null;
+                for (int i = 0; i < GridBoard.grids.length; i++) {
+                    GridBoard.grids[i] = null;
                 }
-                MapView.load(currentMap);
+                GridBoard.loadLevel(currentMap);
                 initWorld();
                 player.startNewGame();
                 giveStartingItems();
@@ -1283,7 +1283,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 resetPortals = true;
                 break;
             case 1:
-                MapView.load(currentMap);
+                GridBoard.loadLevel(currentMap);
                 initWorld();
                 player.copyFrom(SaveGame.player);
                 player.changeState(SaveGame.playerState, false);
@@ -1295,7 +1295,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 switchScreen(4);
                 break;
             case 2:
-                MapView.load(currentMap);
+                GridBoard.loadLevel(currentMap);
                 initWorld();
                 player.changeState(player.properties[37], false);
                 player.setPosition(spawnX, spawnY);
@@ -1364,7 +1364,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         // While the current map's reveal has been bought, the map is revealed on every loading
         // frame.
         if (SmsPayment.mapPurchased[currentMap]) {
-            MapView.reveal();
+            GridBoard.revealAll();
         }
     }
 
@@ -2553,11 +2553,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 SmsPayment.paint(g, 176, 208);
                 break;
             case 26:
-                MapView.update();
+                GridBoard.handleInput();
                 if (screen != 26) {
                     break;
                 }
-                MapView.paint(g);
+                GridBoard.drawScreen(g);
                 break;
             case 27:
                 updateStoryScreen();

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class Animation {
+    public void release() { }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class ConfigLoader {
+    public static Config load() { return new Config(); }
+}

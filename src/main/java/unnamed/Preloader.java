@@ -1,0 +1,5 @@
+package unnamed;
+
+public class Preloader {
+    public static void load() { }
+}

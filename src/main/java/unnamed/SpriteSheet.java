@@ -1,0 +1,5 @@
+package unnamed;
+
+public class SpriteSheet {
+    public void release() { }
+}

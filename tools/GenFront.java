@@ -1,0 +1,6 @@
+import java.io.IOException;
+
+class GenFront {
+    static void run() throws IOException {
+    }
+}

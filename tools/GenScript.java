@@ -1,0 +1,6 @@
+import java.io.IOException;
+
+class GenScript {
+    static void run() throws IOException {
+    }
+}

@@ -1,0 +1,6 @@
+import java.io.IOException;
+
+class GenWorld {
+    static void run() throws IOException {
+    }
+}
