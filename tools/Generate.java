@@ -21,6 +21,7 @@ public class Generate {
         GenFront.run();
         GenWorld.run();
         GenScript.run();
+        GenStatus.run();
     }
 
     /** Opens /bin/NAME for writing. */

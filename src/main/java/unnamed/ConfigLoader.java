@@ -1,5 +1,8 @@
 package unnamed;
 
 public class ConfigLoader {
-    public static Config load() { return new Config(); }
+    // No settings file is shipped: the defaults are the whole configuration.
+    public static Config load() {
+        return new Config();
+    }
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
+/** Runs the loading screen's map load beside the frame loop, one step a call, up to step 100. */
 public class LoaderThread extends Thread {
     public void run() {
-        while (MainCanvas.nextLoadStep() <= 100) {
+        while (MainCanvas.nextLoadStep() < 100) {
+            Thread.yield();
         }
     }
 }

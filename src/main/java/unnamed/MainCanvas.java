@@ -3301,6 +3301,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public static void checkSkipScript(boolean scriptRunning) {
         if (scriptActor != null && scriptActor.getProperty(16399) == 0 && scriptRunning && Input.isPressed(4096)) {
             skipScript();
+            // The skipping press must not also open the pause menu in updateGameScreen.
+            Input.clear();
         }
     }
 
@@ -3443,11 +3445,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
             short[] state = (short[]) persistentStates.get(key);
             switch (kind) {
                 case 0: {
-                    if (actorShell[actorId] < 0) {
-                        System.out.println("Persistent object there is no global activation actorId's =" + actorId);
-                        return;
-                    }
-                    Actor actor = actors[actorShell[actorId]];
+                    // Kept records are always active (flag 4), but on continue only the player is
+                    // active yet, so getActor activates the record first.
+                    Actor actor = getActor(actorId);
                     if (actor != null && actor.hasFlag(-2147483628)) {
                         byte[][] layout = Actor.getSaveLayout();
                         if (layout != null) {
@@ -3459,9 +3459,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
                                     Actor.setProperty(actor.actorId, (short) layout[0][j], value);
                                     // Words 2, 8, 9, 7 and 3 are flags, x, y, action and facing,
                                     // matching saveActorStates. They are also pushed into the live
-                                    // actor, with positions scaled back to 24.8.
+                                    // actor, with positions scaled back to 24.8 and the flags
+                                    // keeping the live active bit 31 that a short word lacks.
                                     if (layout[0][j] == 2) {
-                                        actor.flags = value;
+                                        actor.flags = value | 0x80000000;
                                     } else if (layout[0][j] == 8) {
                                         actor.posX = value << 8;
                                     } else if (layout[0][j] == 9) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+// A box on screen: top-left corner, width and height in px.
 public class Rect {
     public int x;
     public int y;

@@ -76,6 +76,15 @@ public class GameHarness {
             press(UP);
         }
         press(FIRE);
+        // Without a save, the new-game offer (payment screen 24) comes first; back goes on to the story.
+        waitFor("the new-game offer", new Condition() {
+            public boolean holds() {
+                return MainCanvas.screen == 24 || MainCanvas.screen == 27;
+            }
+        }, 40);
+        if (MainCanvas.screen == 24) {
+            press(RIGHT_SOFT);
+        }
         waitScreen(27, 40);
         frames(2);
         press(RIGHT_SOFT);
