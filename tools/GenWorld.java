@@ -2,9 +2,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The world: map.bin (tiles of maps 0..13 built from GridBoard.levelData), actors.bin (the actor
@@ -25,14 +22,16 @@ class GenWorld {
     // Actions 0 stand, 1 walk, 2 jump, 3 attack, 4 hurt, 5 die: frames (mod the sheet's count) and ticks each.
     static final int[][] ACTION_FRAMES = {{0}, {0, 1}, {1}, {0, 1}, {1}, {0, 1}};
     static final int[] ACTION_TICKS = {10, 4, 10, 2, 4, 4};
-    static final int PORTRAIT = 72, EFFECTS = 73, ANIMATIONS = 75;
+    // After the 12 types' animations: 72 the portraits, 73 and 74 the effects (hit, magic).
+    static final int PORTRAIT = 72, ANIMATIONS = 75;
     static final String[] TITLES = {"Kh\u1edfi \u0111\u1ea7u", "\u0110\u00e8o Tuy\u1ebft", "Thung l\u0169ng Gi\u00f3",
             "R\u1eebng C\u1ed5", "Hang \u0110\u00e1", "\u0110\u1ea7m L\u1ea7y", "N\u00fai L\u1eeda", "Th\u00e0nh C\u1ed5",
             "Sa M\u1ea1c", "H\u1ed3 B\u0103ng", "Th\u00e1p Gi\u00f3", "\u0110\u1ec1n Thi\u00eang", "C\u1ed5ng \u00c1c ma",
             "\u0110i\u1ec7n \u00c1c ma"};
 
     static int[][] levels;
-    static ArrayList<short[]> records;
+    static short[][] records = new short[100][];
+    static int recordCount;
 
     static void run() throws IOException {
         readLevels();
@@ -42,25 +41,24 @@ class GenWorld {
         for (int m = 0; m < levels.length; m++) {
             writeTiles(map, levels[m]);
             placeActors(m, levels[m]);
-            act.writeShort(records.size());
+            act.writeShort(recordCount);
             boolean[] types = new boolean[CLASS_IDS.length];
-            for (short[] r : records) {
-                types[r[0]] = true;
-                for (short w : r) {
-                    act.writeShort(w);
+            for (int r = 0; r < recordCount; r++) {
+                types[records[r][0]] = true;
+                for (int w = 0; w < 16; w++) {
+                    act.writeShort(records[r][w]);
                 }
             }
             // Every map loads the animations of the types it holds, the portraits and the effects.
-            ArrayList<Integer> ids = new ArrayList<Integer>();
-            for (int t = 0; t < types.length; t++) {
-                for (int a = 0; types[t] && a < 6; a++) {
-                    ids.add(t * 6 + a);
+            int[] ids = new int[ANIMATIONS];
+            int n = 0;
+            for (int a = 0; a < ANIMATIONS; a++) {
+                if (a >= PORTRAIT || types[a / 6]) {
+                    ids[n++] = a;
                 }
             }
-            for (int a = PORTRAIT; a < ANIMATIONS; a++) {
-                ids.add(a);
-            }
-            used[m] = ids.stream().mapToInt(Integer::intValue).toArray();
+            used[m] = new int[n];
+            System.arraycopy(ids, 0, used[m], 0, n);
         }
         map.close();
         act.close();
@@ -87,18 +85,15 @@ class GenWorld {
     static void readLevels() throws IOException {
         String src = new String(Files.readAllBytes(Paths.get("src/main/java/unnamed/GridBoard.java")), "UTF-8");
         int start = src.indexOf("levelData = new int[][]{");
-        src = src.substring(start + 24, src.indexOf("};", start));
-        ArrayList<int[]> list = new ArrayList<int[]>();
-        Matcher group = Pattern.compile("\\{([^}]*)\\}").matcher(src);
-        while (group.find()) {
-            String[] nums = group.group(1).replaceAll("\\s", "").split(",");
-            int[] level = new int[nums.length];
+        String[] groups = src.substring(start + 24, src.indexOf("};", start)).split("\\}");
+        levels = new int[groups.length - 1][];
+        for (int m = 0; m < levels.length; m++) {
+            String[] nums = groups[m].substring(groups[m].indexOf('{') + 1).replaceAll("\\s", "").split(",");
+            levels[m] = new int[nums.length];
             for (int i = 0; i < nums.length; i++) {
-                level[i] = Integer.parseInt(nums[i]);
+                levels[m][i] = Integer.parseInt(nums[i]);
             }
-            list.add(level);
         }
-        levels = list.toArray(new int[0][]);
     }
 
     /**
@@ -162,9 +157,9 @@ class GenWorld {
     static void add(int type, int sub, int flags, int x, int y, int p1, int p2, int p3, int event) {
         int[] s = SHEET_SIZE[TYPE_SHEET[type]];
         int hw = type == 2 ? 32 : s[0] / 2, h = type == 2 ? 64 : s[1];
-        records.add(new short[] {(short) type, (short) sub, (short) flags, (short) (type == 1 ? 1 : 0), (short) p1,
+        records[recordCount++] = new short[] {(short) type, (short) sub, (short) flags, (short) (type == 1 ? 1 : 0), (short) p1,
                 (short) p2, (short) p3, 0, (short) x, (short) y, (short) (x - hw), (short) (y - h), (short) (x + hw),
-                (short) y, (short) event, 0});
+                (short) y, (short) event, 0};
     }
 
     /** Columns 2, 11 and 13 of every room stand on its floor, beside any floor hole. */
@@ -181,7 +176,7 @@ class GenWorld {
     }
 
     static void placeActors(int m, int[] level) {
-        records = new ArrayList<short[]>();
+        recordCount = 0;
         int cells = level.length - 2, first = 0, last = cells - 1, plain = 0;
         while (level[2 + first] == 0) {
             first++;
@@ -241,10 +236,10 @@ class GenWorld {
         out.writeShort(SHEETS.length);
         out.writeShort(ANIMATIONS);
         out.writeShort(used.length);
-        for (int[] ids : used) {
-            out.writeShort(ids.length);
-            for (int id : ids) {
-                out.writeShort(id);
+        for (int m = 0; m < used.length; m++) {
+            out.writeShort(used[m].length);
+            for (int i = 0; i < used[m].length; i++) {
+                out.writeShort(used[m][i]);
             }
         }
         for (int i = 0; i < SHEETS.length; i++) {
@@ -257,15 +252,16 @@ class GenWorld {
                 int sheet = TYPE_SHEET[t];
                 out.writeShort(sheet);
                 out.writeByte(ACTION_FRAMES[a].length);
-                for (int f : ACTION_FRAMES[a]) {
-                    out.writeByte(f % SHEET_SIZE[sheet][2]);
+                for (int f = 0; f < ACTION_FRAMES[a].length; f++) {
+                    out.writeByte(ACTION_FRAMES[a][f] % SHEET_SIZE[sheet][2]);
                     out.writeByte(ACTION_TICKS[a]);
                 }
             }
         }
         // 72: the portraits, one frame per speaker (0 hero, 1 NPC, 2 boss, 3 other); 73 hit, 74 magic.
         int[][] extra = {{10, 0, 1, 2, 3}, {11, 0, 1}, {11, 1, 0}};
-        for (int[] e : extra) {
+        for (int x = 0; x < extra.length; x++) {
+            int[] e = extra[x];
             out.writeShort(e[0]);
             out.writeByte(e.length - 1);
             for (int i = 1; i < e.length; i++) {
@@ -291,13 +287,13 @@ class GenWorld {
         out.writeShort(PORTRAIT);
         int[][] styles = {{0, 0}, {0, 1}, {0, 2}, {1, 0}, {2, 1}};
         out.writeByte(styles.length);
-        for (int[] s : styles) {
-            out.writeShort(s[0]);
-            out.writeShort(s[1]);
+        for (int i = 0; i < styles.length; i++) {
+            out.writeShort(styles[i][0]);
+            out.writeShort(styles[i][1]);
         }
         out.writeByte(TITLES.length);
-        for (String t : TITLES) {
-            out.writeUTF(t);
+        for (int i = 0; i < TITLES.length; i++) {
+            out.writeUTF(TITLES[i]);
         }
         out.close();
     }

@@ -62,7 +62,7 @@ public class ScriptEngine {
     static int lead;
 
     static DataInputStream open(int block) throws IOException {
-        DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/bin/script.bin"));
+        DataInputStream in = GameData.open("/bin/script.bin");
         for (int i = 0; i < block; i++) {
             in.readFully(new byte[in.readInt()]);
         }

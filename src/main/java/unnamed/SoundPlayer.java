@@ -11,7 +11,8 @@ public class SoundPlayer {
     public static void play(int id) {
         stop();
         try {
-            player = Manager.createPlayer("".getClass().getResourceAsStream("/bin/sound" + id + ".mid"), "audio/midi");
+            player = Manager.createPlayer(SoundPlayer.class.getResourceAsStream("/bin/sound" + id + ".mid"),
+                    "audio/midi");
             player.setLoopCount(-1);
             player.start();
         } catch (Exception e) {
