@@ -127,7 +127,8 @@ public class Portal extends Actor {
         }
         int x = (posX >> 8) - Camera.x;
         int y = (posY >> 8) - Camera.y;
-        if (hint) {
+        // paintScene loads hintIcon after the actors, so it is still null in the first frame.
+        if (hint && MainCanvas.hintIcon != null) {
             g.drawImage(MainCanvas.hintIcon, x, y - 40, 33);
         }
         g.setClip(0, 0, 176, 208);
@@ -136,7 +137,7 @@ public class Portal extends Actor {
         }
         if (cursor >= 0) {
             int top = 96 - choiceCount * 9;
-            PanelRenderer.fillPanel(g, 28, top - 22, 120, choiceCount * 18 + 30, Integer.MIN_VALUE, 0);
+            PanelRenderer.fillPanel(g, 28, top - 22, 120, choiceCount * 18 + 30, 0xC0000000, 1);
             ImageUtil.drawText(g, "Ch\u1ecdn n\u01a1i \u0111\u1ebfn", 88, top - 18, 17, 16764672, -1);
             for (int i = 0; i < choiceCount; i++) {
                 ImageUtil.drawText(g, "B\u1ea3n \u0111\u1ed3 " + (choices[i] + 3), 88, top + i * 18, 17,

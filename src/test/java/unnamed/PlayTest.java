@@ -31,8 +31,13 @@ public class PlayTest {
 
     @After
     public void toMenu() {
-        // The pause menu's last entry (up wraps to it) goes back to the main menu.
-        if (MainCanvas.screen == 4) {
+        // From the ending: skip the story, decline the challenge. From play: the pause menu's
+        // last entry (up wraps to it).
+        if (MainCanvas.screen == 27) {
+            press(RIGHT_SOFT);
+            press(DOWN);
+            press(FIRE);
+        } else if (MainCanvas.screen == 4) {
             press(LEFT_SOFT);
             press(UP);
             press(FIRE);
@@ -84,7 +89,7 @@ public class PlayTest {
 
     @Test
     public void wallsFloorsAndCeilingsStop() {
-        walkTo(0);
+        hold(LEFT, 12);
         assertEquals(22, x());
         // Under the platform (bottom y 240) the head (28 px) stops at it.
         walkTo(110);
@@ -115,9 +120,12 @@ public class PlayTest {
         p.setPosition(96, 1008);
         MainCanvas.instance.keyPressed(FIRE);
         frames(2);
-        rise(2, 8, 14);
-        hold(LEFT, 4);
-        frames(20);
+        press(UP);
+        frames(6);
+        MainCanvas.instance.keyPressed(LEFT);
+        press(UP);
+        hold(LEFT, 12);
+        frames(10);
         assertEquals(944, y());
         assertEquals(1, GridBoard.grids[1][2] & 1);
     }
@@ -181,6 +189,13 @@ public class PlayTest {
         int t = MainCanvas.timeInSecond;
         frames(4);
         assertTrue(t > 9000 && MainCanvas.timeInSecond < t);
+        // Fire asks for the revive offer (24); refusing it lets the countdown go on.
+        press(FIRE);
+        waitScreen(24, 20);
+        assertTrue(Player.paymentPending && MainCanvas.isActiveKeyDownRespawn);
+        press(RIGHT_SOFT);
+        waitScreen(4, 20);
+        assertTrue(!Player.paymentPending && MainCanvas.isTouchDead);
         MainCanvas.timeInSecond = 500;
         waitScreen(23, 40);
         press(FIRE);
@@ -188,23 +203,40 @@ public class PlayTest {
     }
 
     @Test
-    public void suppressedRecordAndDisabledBossAreNotCreated() {
-        // Record 5 is map 0's enemy: suppressed, it stays out when it comes into view.
-        short[] d = GameData.actorData;
-        d[GameData.actorOffsets[5] + 2] |= 2;
-        walkTo(500);
-        assertTrue(MainCanvas.actorShell[5] < 0 && enemy() < 0);
-        // A boss record while bosses are off: the same record made type 10 (the boss).
-        Enemy.bossEnabled = false;
+    public void suppressedRecordIsNotCreated() {
+        // Record 5 is map 0's enemy (x 600): suppressed, it stays out when it comes into view.
+        GameData.actorData[GameData.actorOffsets[5] + 2] |= 2;
+        walkTo(560);
+        assertTrue(Camera.x + 176 > 600 && MainCanvas.actorShell[5] < 0 && enemy() < 0);
+    }
+
+    @Test
+    public void bossOnlyWhileEnabledAndItsDefeatEndsTheGame() {
+        // Map 13 is map 0's shape with the final boss (record 1) at x 632.
         MainCanvas.paused = true;
         frames(2);
-        d[GameData.actorOffsets[5]] = 10;
-        d[GameData.actorOffsets[5] + 2] &= ~2;
+        MainCanvas.changeMap(13, 40, 296, 0, false);
         MainCanvas.instance.keyPressed(FIRE);
-        frames(4);
-        assertTrue(MainCanvas.actorShell[5] < 0);
+        waitFor("map 13", new Condition() {
+            public boolean holds() {
+                return MainCanvas.currentMap == 13 && MainCanvas.screen == 4;
+            }
+        }, 300);
+        Enemy.bossEnabled = false;
+        walkTo(560);
+        assertTrue(MainCanvas.actorShell[1] < 0);
         Enemy.bossEnabled = true;
         frames(2);
-        assertTrue(MainCanvas.actorShell[5] >= 0);
+        assertTrue(MainCanvas.actorShell[1] >= 0);
+        p.stats[4] = 5000;
+        for (int i = 0; i < 40 && MainCanvas.screen == 4; i++) {
+            press(FIRE);
+        }
+        assertTrue(!Enemy.bossEnabled);
+        // The boss's event: its last words (dialog 15), then the ending story.
+        waitScreen(15, 60);
+        press(FIRE);
+        waitScreen(27, 100);
+        assertEquals(1, MainCanvas.storyIndex);
     }
 }
