@@ -29,7 +29,7 @@ class GenScript {
 
     static void run() throws IOException {
         short[] map0 = map0Script();
-        int[] answer = {labels[1], labels[2], labels[3]};
+        int[] answer = {labels[1], labels[2], labels[6], labels[3]};
         DataOutputStream file = Generate.bin("script.bin");
 
         begin();
@@ -39,12 +39,12 @@ class GenScript {
                 "\u0110i v\u1ec1 ph\u00eda \u0111\u00f4ng, qua c\u00e1nh c\u1eeda t\u1edbi l\u00e0ng tuy\u1ebft.",
                 "H\u00e3y \u0111i v\u1ec1 ph\u00eda \u0111\u00f4ng, qua c\u00e1nh c\u1eeda l\u00e0 t\u1edbi l\u00e0ng tuy\u1ebft.",
                 "Ch\u00e1u \u0111\u00e3 t\u1edbi l\u00e0ng tuy\u1ebft an to\u00e0n. L\u00e0m t\u1ed1t l\u1eafm!",
-                14, 300, 1, 10, NONE, 0, NONE, 0);
+                14, 300, 35, 50, NONE, 0, NONE, 0);
         quest(0, 2, "V\u00f9ng \u0111\u1ea5t b\u00e3o t\u1ed1",
                 "V\u01b0\u1ee3t qua l\u00e0ng tuy\u1ebft, t\u00ecm t\u1edbi v\u00f9ng \u0111\u1ea5t b\u00e3o t\u1ed1.",
                 "V\u00f9ng \u0111\u1ea5t b\u00e3o t\u1ed1 \u1edf sau l\u00e0ng tuy\u1ebft. \u0110\u1eebng ch\u1ee7 quan!",
                 "Ch\u00e1u \u0111\u00e3 v\u01b0\u1ee3t qua b\u00e3o t\u1ed1. Nh\u1eadn l\u1ea5y v\u0169 kh\u00ed n\u00e0y!",
-                3, 10, NONE, 0, NONE, 0, 18, 1);
+                35, 150, NONE, 0, NONE, 0, 18, 1);
         quest(1, -1, "L\u1eddi ch\u00e0o tr\u01b0\u1edfng l\u00e0ng",
                 "N\u00f3i chuy\u1ec7n v\u1edbi Tr\u01b0\u1edfng l\u00e0ng th\u00eam m\u1ed9t l\u1ea7n n\u1eefa.",
                 "Ta c\u00f3 chuy\u1ec7n mu\u1ed1n n\u00f3i, h\u00e3y t\u1edbi g\u1eb7p ta.",
@@ -62,7 +62,8 @@ class GenScript {
         begin();
         out.writeShort(1);
         text("Ch\u00e1u mu\u1ed1n {4}l\u00e0m g\u00ec{} b\u00e2y gi\u1edd?");
-        String[] options = {"Xem nhi\u1ec7m v\u1ee5", "Nh\u00ecn quanh l\u00e0ng", "T\u1ea1m bi\u1ec7t"};
+        String[] options = {"Xem nhi\u1ec7m v\u1ee5", "Nh\u00ecn quanh l\u00e0ng", "T\u1edbi l\u00e0ng tuy\u1ebft",
+                "T\u1ea1m bi\u1ec7t"};
         out.writeShort(options.length);
         for (int i = 0; i < options.length; i++) {
             out.writeUTF(options[i]);
@@ -73,7 +74,7 @@ class GenScript {
         for (int m = 0; m < 14; m++) {
             begin();
             if (m == 0) {
-                out.writeShort(6);
+                out.writeShort(7);
                 text("[1]Ch\u00e0o ch\u00e1u, ta l\u00e0 {4}Tr\u01b0\u1edfng l\u00e0ng{} B\u00ecnh Minh.|Qu\u00e1i v\u1eadt t\u1eeb "
                         + "Luy\u1ec7n ng\u1ee5c \u0111\u00e3 tr\u00e0n xu\u1ed1ng kh\u1eafp n\u01a1i, d\u00e2n l\u00e0ng kh\u00f4ng ai "
                         + "d\u00e1m ra kh\u1ecfi nh\u00e0. Ch\u00e1u l\u00e0 hi\u1ec7p s\u0129 M\u00e3 T\u01b0 Nh\u0129 ph\u1ea3i "
@@ -83,6 +84,7 @@ class GenScript {
                 text("Ch\u00e1u \u0111\u00e3 quay l\u1ea1i!|H\u00e3y t\u1edbi {4}b\u1ea3ng nhi\u1ec7m v\u1ee5{} \u0111\u1ec3 nh\u1eadn th\u01b0\u1edfng.");
                 text("Ph\u00eda \u0111\u00f4ng l\u00e0 con \u0111\u01b0\u1eddng t\u1edbi l\u00e0ng tuy\u1ebft. H\u00e3y c\u1ea9n th\u1eadn!");
                 text("L\u00ean \u0111\u01b0\u1eddng b\u00ecnh an, ch\u00e0ng trai!");
+                text("\u0110\u01b0\u1ee3c, ta s\u1ebd \u0111\u01b0a ch\u00e1u t\u1edbi {4}l\u00e0ng tuy\u1ebft{}!");
                 out.writeShort(1);
                 shorts(new int[] {0, 1, 0}); // event 0: talking to the elder, script 0
                 out.writeShort(1);
@@ -135,6 +137,8 @@ class GenScript {
         label(2);
         op(new int[] {CAMERA, OWNER, 200, -60, REGION, 1, CAMERA, PLAYER, 0, -16});
         op(new int[] {DIALOG, 0, OWNER, 0, P_ELDER, 4, END});
+        label(6);
+        op(new int[] {DIALOG, 0, OWNER, 0, P_ELDER, 6, MAP, 1, 2, 78});
         label(3);
         op(new int[] {DIALOG, 2, OWNER, 0, -1, 5, END});
         short[] s = new short[len];

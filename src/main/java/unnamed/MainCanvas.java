@@ -1340,7 +1340,6 @@ public class MainCanvas extends FullCanvas implements Runnable {
         loadStep = 0;
         loadProgress = 0;
         loadingImage = ImageUtil.loadImage("Loading");
-        startCameraThread();
         // loadingTips holds each tip as two halves, so tipIndex counts pairs.
         tipIndex = ImageUtil.random(0, loadingTips.length / 2 - 1);
         Portal.hintShown = false;
@@ -1352,6 +1351,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
     }
 
     private static void updateLoadingScreen() {
+        // The loader thread starts on this screen's first update, not in switchScreen: a door
+        // changes the map inside the actor loop, whose rest must not find the old map freed.
+        if (loadProgress == 0) {
+            startCameraThread();
+        }
         loadProgress++;
         loadProgress = Math.min(100, loadProgress);
         // Loading finishes only when the loader thread has passed step 100 and the shown

@@ -42,9 +42,9 @@ public class Portal extends Actor {
             choose();
             return;
         }
-        // Beside: within 24 px sideways and 32 px up or down of the object's feet, in play and
-        // alive (fire is the revive request then). An opened chest is no object any more.
-        boolean near = Math.abs(p.posX - posX) < 24 << 8 && Math.abs(p.posY - posY) < 32 << 8
+        // Beside: the player's feet inside the object's box (record words 10-13, its sprite), in
+        // play and alive (fire is the revive request then). An opened chest is no object any more.
+        boolean near = ImageUtil.contains(p.posX >> 8, (p.posY >> 8) - 1, MainCanvas.getActorBounds(actorId, tmpBounds))
                 && MainCanvas.screen == 4 && p.stats[0] > 0 && (classId != 8 || (flags & 0x80) == 0);
         // Only the first object the player comes near after a load shows the hint, while near.
         if (near && !hintShown) {

@@ -83,7 +83,9 @@ public class ScriptEngine {
         try {
             DataInputStream in = open(0);
             short[] types = readShorts(in);
-            System.arraycopy(types, 0, switchTypes, 0, types.length);
+            for (int i = 0; i < types.length; i++) {
+                switchTypes[i] = types[i];
+            }
             Quest.quests = new Quest[in.readShort()];
             goalMaps = new int[Quest.quests.length];
             for (int i = 0; i < Quest.quests.length; i++) {
@@ -299,7 +301,7 @@ public class ScriptEngine {
         return shell < 0 ? null : MainCanvas.actors[shell];
     }
 
-    /** Gives a handed-in quest's reward: stats (14 is money), consumables and equipment. */
+    /** Gives a handed-in quest's reward: money, experience, consumables and equipment. */
     public static void giveReward(int questId) {
         Quest q = Quest.quests[questId];
         addStat(q.rewardStat1, q.rewardValue1);
@@ -312,11 +314,13 @@ public class ScriptEngine {
         }
     }
 
+    // Rewards use money (14) and experience (35, which can level up); Weapons.refresh derives
+    // the other stats from the level, so a reward added to them would not last.
     static void addStat(int stat, int value) {
         if (stat == 14) {
             MainCanvas.player.money += value;
-        } else if (stat != -32768) {
-            MainCanvas.player.stats[stat] += value;
+        } else if (stat == 35) {
+            MainCanvas.player.addExp(value);
         }
     }
 }

@@ -64,11 +64,8 @@ public class SmsPayment {
 
     public static void paint(Graphics g, int w, int h) {
         MainCanvas.clearScreen(g, 0);
-        PanelRenderer.fillPanel(g, 8, 34, w - 16, 120, Integer.MIN_VALUE, 0);
-        ImageUtil.drawTextBox(g, state == 0 ? offers[offer] + ": " + prices[offer] + " \u0111\u1ed3ng (SMS)" : messages[state],
-                16, 44, w - 32, 100, 16777215, 10441728);
-        MainCanvas.drawBottomButtons(g, state == 0 ? "X\u00e1c nh\u1eadn" : null, state == 1 ? null : "Quay l\u1ea1i",
-                16764672, 0);
+        ImageUtil.drawDialog(g, state == 0 ? offers[offer] + ": " + prices[offer] + " \u0111\u1ed3ng (SMS)" : messages[state],
+                state == 0 ? "X\u00e1c nh\u1eadn" : null, state == 1 ? null : "Quay l\u1ea1i", 16777215, 10441728);
     }
 
     public static void keyPressed(int code) {

@@ -136,7 +136,8 @@ public class PlayTest {
         press('0');
         waitScreen(26, 20);
         int[] rooms = GridBoard.grids[0];
-        assertTrue(rooms[0] == (rooms[0] & ~8 | 1) && (rooms[1] & 1) == 1 && (rooms[2] & 8) == 8);
+        // Bit 1 entered, bit 8 not entered yet.
+        assertTrue((rooms[0] & 9) == 1 && (rooms[1] & 9) == 1 && (rooms[2] & 9) == 8);
         press(RIGHT_SOFT);
         waitScreen(4, 20);
     }
@@ -235,8 +236,9 @@ public class PlayTest {
         assertTrue(!Enemy.bossEnabled);
         // The boss's event: its last words (dialog 15), then the ending story.
         waitScreen(15, 60);
-        press(FIRE);
-        waitScreen(27, 100);
-        assertEquals(1, MainCanvas.storyIndex);
+        for (int i = 0; i < 40 && MainCanvas.screen != 27; i++) {
+            press(FIRE);
+        }
+        assertTrue(MainCanvas.screen == 27 && MainCanvas.storyIndex == 1);
     }
 }

@@ -51,7 +51,7 @@ public class SaveTest {
             id++;
         }
         hold(true);
-        MainCanvas.player.setPosition(record(id, 8) - 12, record(id, 9));
+        MainCanvas.player.setPosition(record(id, 8), record(id, 9));
         MainCanvas.player.followCamera();
         Camera.update(false);
         hold(false);

@@ -30,10 +30,15 @@ public class ScriptTest {
 
     /** Test shortcut: the player stands beside the elder, then presses fire as a player would. */
     static void talk() {
-        int npc = record(1);
+        final int npc = record(1);
         MainCanvas.player.posX = (word(npc, 8) + 16) << 8;
         MainCanvas.player.posY = word(npc, 9) << 8;
-        frames(3);
+        waitFor("the elder in view", new Condition() {
+            public boolean holds() {
+                return ScriptEngine.findActor(npc) != null;
+            }
+        }, 60);
+        frames(1);
         press(FIRE);
         waitScreen(15, 40);
     }
@@ -81,9 +86,8 @@ public class ScriptTest {
     public void b_choiceLooksAroundWithCameraAndRegionScript() {
         waitWindow();
         press(UP); // wraps to the last answer
-        press(UP);
+        press(DOWN); // and back to the first
         press(DOWN);
-        press(UP);
         int camX = Camera.x;
         int actor = GameData.regionActors[0][0];
         press(FIRE);
@@ -159,6 +163,7 @@ public class ScriptTest {
         assertEquals(potions + 2, Weapons.counts[1][0]);
         fire();
         assertTrue("already completed", MainCanvas.alreadyCompleted);
+        press(FIRE);
         press(RIGHT_SOFT);
         waitScreen(4, 40);
     }
@@ -184,9 +189,18 @@ public class ScriptTest {
     }
 
     @Test
-    public void f_reachingGoalMapCompletesQuest() {
-        MainCanvas.changeMap(1, 40, 280, 0, false);
+    public void f_elderSendsToMap1WhichCompletesQuest() {
+        talk();
+        fireUntil(18);
+        waitWindow();
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        waitScreen(15, 40);
+        assertEquals(6, MainCanvas.dialogTextId);
+        fireUntil(3);
         waitScreen(4, 300);
+        assertEquals(1, MainCanvas.currentMap);
         assertEquals(99, Quest.quests[0].state);
         assertEquals("not taken", 0, Quest.quests[1].state);
     }
@@ -194,10 +208,15 @@ public class ScriptTest {
     static void beatBoss() {
         MainCanvas.changeMap(13, 40, 280, 0, false);
         waitScreen(4, 300);
-        int boss = record(10);
+        final int boss = record(10);
+        Actor.setProperty(boss, (short) 14, 0); // TEMP
         MainCanvas.player.posX = (word(boss, 8) - 40) << 8;
         MainCanvas.player.posY = word(boss, 9) << 8;
-        frames(3);
+        waitFor("the boss", new Condition() {
+            public boolean holds() {
+                return ScriptEngine.findActor(boss) != null;
+            }
+        }, 60);
         ((Enemy) ScriptEngine.findActor(boss)).hit(30000);
         waitFor("the ending", new Condition() {
             public boolean holds() {
@@ -213,6 +232,7 @@ public class ScriptTest {
     @Test
     public void g_finalBossEndingAndChallenge() {
         beatBoss();
+        assertEquals("not taken, so not done at its goal map", 0, Quest.quests[3].state);
         press(FIRE); // Có
         waitScreen(4, 300);
         assertEquals(1, MainCanvas.challengeLevel);

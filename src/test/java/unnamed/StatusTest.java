@@ -33,6 +33,17 @@ public class StatusTest {
     }
 
     @Test
+    public void a0_hiddenGamePausesUntilAKey() {
+        MainCanvas.instance.hideNotify();
+        MainCanvas.instance.showNotify();
+        frames(2);
+        assertTrue(MainCanvas.paused);
+        press(FIRE);
+        assertFalse(MainCanvas.paused);
+        assertEquals(4, MainCanvas.screen);
+    }
+
+    @Test
     public void a_statusShowsFiguresAndPages() {
         status(0);
         frames(5);
@@ -114,7 +125,7 @@ public class StatusTest {
         waitScreen(9, 20);
         press(RIGHT_SOFT);
         waitScreen(7, 20);
-        press(UP);
+        press(DOWN);
         press(FIRE);
         waitScreen(4, 20);
         // On maps 12 and 13 the shop entry is skipped.
@@ -124,7 +135,6 @@ public class StatusTest {
         assertEquals(1, MainCanvas.menuIndex);
         press(UP);
         assertEquals(3, MainCanvas.menuIndex);
-        press(DOWN);
         press(DOWN);
         assertEquals(1, MainCanvas.menuIndex);
         press(FIRE);
