@@ -195,8 +195,8 @@ class GenWorld {
             return;
         }
         if (m == 13) {
-            // The final boss (sub-kind 1): its defeat starts the ending.
-            add(10, 1, 8, roomX(level, 2, 9), 304, 1500, 40, 0, -1);
+            // The final boss (sub-kind 1): its defeat runs event 0, the ending.
+            add(10, 1, 8, roomX(level, 2, 9), 304, 1500, 40, 0, 0);
             return;
         }
         boolean boss = false;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Runs the scripts of the maps' actors. An actor starts one with start (an NPC talked to, the final
+ * Runs the scripts of the maps' actors. An actor starts one with startEvent (an NPC talked to, the final
  * boss defeated); updateActorStates then lets its owner run runEvent or runCutscene until
  * updateEvent or updateCutscene answers false, and the script takes screen 16, where update runs
  * its commands. A command that needs another screen (dialog 15, choice 18, quest board 14, camera

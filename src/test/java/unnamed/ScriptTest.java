@@ -209,7 +209,6 @@ public class ScriptTest {
         MainCanvas.changeMap(13, 40, 280, 0, false);
         waitScreen(4, 300);
         final int boss = record(10);
-        Actor.setProperty(boss, (short) 14, 0); // TEMP
         MainCanvas.player.posX = (word(boss, 8) - 40) << 8;
         MainCanvas.player.posY = word(boss, 9) << 8;
         waitFor("the boss", new Condition() {
