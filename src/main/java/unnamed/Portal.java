@@ -38,6 +38,8 @@ public class Portal extends Actor {
         if (messageTimer > 0) {
             messageTimer--;
         }
+        // Painted over the player (depth 2) while its message or choice shows.
+        depth = messageTimer > 0 || cursor >= 0 ? 3 : 1;
         if (cursor >= 0) {
             choose();
             return;
@@ -140,7 +142,7 @@ public class Portal extends Actor {
             PanelRenderer.fillPanel(g, 28, top - 22, 120, choiceCount * 18 + 30, 0xC0000000, 1);
             ImageUtil.drawText(g, "Ch\u1ecdn n\u01a1i \u0111\u1ebfn", 88, top - 18, 17, 16764672, -1);
             for (int i = 0; i < choiceCount; i++) {
-                ImageUtil.drawText(g, "B\u1ea3n \u0111\u1ed3 " + (choices[i] + 3), 88, top + i * 18, 17,
+                ImageUtil.drawText(g, MainCanvas.mapTitles[choices[i] + 3], 88, top + i * 18, 17,
                         i == cursor ? 16777215 : 16764672, i == cursor ? 10441728 : -1);
             }
         }

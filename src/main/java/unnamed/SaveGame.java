@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The saved game: record 1 of the RMS store "EE_GAME", written by a save point and read by
- * continue (Chơi tiếp). save and load walk the same fields in the same order.
+ * the main menu's continue. save and load walk the same fields in the same order.
  */
 public class SaveGame {
     // Filled by load; finishLoading copies it into the live player.

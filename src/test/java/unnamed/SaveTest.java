@@ -64,7 +64,7 @@ public class SaveTest {
         GameHarness.press(GameHarness.FIRE);
     }
 
-    /** Pause menu, "Về menu chính". */
+    /** Pause menu, its last entry: back to the main menu. */
     private static void toMenu() {
         GameHarness.press(GameHarness.LEFT_SOFT);
         GameHarness.waitScreen(7, 20);
@@ -189,7 +189,11 @@ public class SaveTest {
     public void anOpenedChestStaysOpenedAfterLeavingAndAfterContinue() {
         play();
         goTo(3, Portal.destinations[0], 18);
+        goTo(4, Portal.destinations[2], 18);
+        goTo(3, Portal.destinations[0], 18);
         int id = beside(6);
+        // Kept but not opened yet, it is still there (active and drawn) after coming back.
+        assertTrue(MainCanvas.actors[MainCanvas.actorShell[id]].hasFlag(0x80000008));
         int gems = Weapons.counts[0][18];
         GameHarness.press(GameHarness.FIRE);
         assertEquals(gems + 1, Weapons.counts[0][18]);
