@@ -15,8 +15,8 @@ class GenScript {
             SET = 7, IF = 8, JUMP = 9, MAP = 10, ENDING = 11;
     /** Portrait frames (GameData.portraitId's animation, GenWorld): the player, the village elder. */
     static final int P_PLAYER = 0, P_ELDER = 1;
-    /** Map 0's region actor (record id, GenWorld). */
-    static final int REGION_ACTOR = 3;
+    /** Map 0's region actor and region 1's trigger (record ids, GenWorld). */
+    static final int REGION_ACTOR = 3, REGION_TRIGGER = 6;
     static final int OWNER = -1, PLAYER = 0;
     static final int NONE = -32768;
 
@@ -95,13 +95,17 @@ class GenScript {
                 region(new int[] {2, 20, 0, 10}, new int[] {1, 0});
                 region(new int[] {-2, 12, 2, 12, 0, 6}, new int[] {1, 1, 0});
             } else if (m == 13) {
-                out.writeShort(1);
+                out.writeShort(2);
                 text("Kh\u00f4ng th\u1ec3 n\u00e0o... Ta l\u00e0 {4}L\u1ed9 T\u00e2y Ph\u00e1p{}, ch\u1ee7 nh\u00e2n Luy\u1ec7n ng\u1ee5c!|"
                         + "Hoa L\u00e0i... ta s\u1ebd quay l\u1ea1i...");
-                out.writeShort(1);
+                text("Tr\u01b0\u1edfng l\u00e0ng nh\u1edd ta \u0111\u1ee3i ch\u00e1u \u1edf \u0111\u00e2y. H\u00e3y t\u1edbi "
+                        + "{4}b\u1ea3ng nhi\u1ec7m v\u1ee5{} \u0111\u1ec3 nh\u1eadn th\u01b0\u1edfng.");
+                out.writeShort(2);
                 shorts(new int[] {1, 20, 0}); // event 0: the boss's defeat, a cutscene of 20 frames
-                out.writeShort(1);
+                shorts(new int[] {0, 1, 1}); // event 1: talking to the envoy, script 1
+                out.writeShort(2);
                 shorts(new int[] {DIALOG, 1, OWNER, 0, -1, 0, ENDING});
+                shorts(new int[] {DIALOG, 0, OWNER, 0, P_ELDER, 1, BOARD, 1, END});
                 out.writeShort(0);
             } else {
                 for (int i = 0; i < 4; i++) {
@@ -135,12 +139,12 @@ class GenScript {
         label(1);
         op(new int[] {BOARD, 1, END});
         label(2);
-        op(new int[] {CAMERA, OWNER, 200, -60, REGION, 1, CAMERA, PLAYER, 0, -16});
+        op(new int[] {CAMERA, OWNER, 200, -60, REGION, 1, REGION_TRIGGER, CAMERA, PLAYER, 0, -16});
         op(new int[] {DIALOG, 0, OWNER, 0, P_ELDER, 4, END});
         label(6);
         op(new int[] {DIALOG, 0, OWNER, 0, P_ELDER, 6, MAP, 1, 2, 78});
         label(3);
-        op(new int[] {DIALOG, 2, OWNER, 0, -1, 5, END});
+        op(new int[] {DIALOG, 0, OWNER, 0, P_ELDER, 5, END});
         short[] s = new short[len];
         for (int i = 0; i < len; i++) {
             s[i] = (short) (code[i] <= -1000 ? labels[-1000 - code[i]] : code[i]);

@@ -186,17 +186,27 @@ class GenWorld {
         }
         add(0, 0, 4 | 8, roomX(level, first, 2), roomY(level, first), 0, 0, 0, -1);
         if (m == 0) {
-            // Fixed ids for the scripts: 1 NPC (event 0), 2 trigger (region 0), 3 region actor, 4 door.
+            // Fixed ids for the scripts: 1 NPC (event 0), 2 trigger (region 0), 3 region actor, 4 door,
+            // 6 region 1's trigger. The region actor stands where the view centred on either
+            // trigger shows all its walk.
             add(1, 0, 8, 160, 304, 0, 0, 0, 0);
             add(2, 0, 0, 360, 304, 0, 0, 0, 0);
-            add(11, 0, 4 | 8, 440, 304, 0, 0, 0, -1);
+            add(11, 0, 4 | 8, 380, 304, 0, 0, 0, -1);
             door(level, 2, 1, 2, 78);
             add(7, 0, 8, 600, 304, 20, 3, 10, -1);
+            // Suppressed (flag 2): only the elder's script makes it, and endScript switches it off
+            // as it does a walked-in trigger. Camera mode 2 keeps the view where the elder's
+            // camera travel left it.
+            add(2, 0, 2, 360, 304, 0, 0, 0, 1);
+            records[recordCount - 1][15] = 2;
             return;
         }
         if (m == 13) {
             // The final boss (sub-kind 1): its defeat runs event 0, the ending.
             add(10, 1, 8, roomX(level, 2, 9), 304, 1500, 40, 0, 0);
+            // The elder's envoy (event 1) opens quest board 1 where the quests done on the way
+            // (maps 1, 2 and 13) can be handed in, since no door leads back to map 0.
+            add(1, 0, 8, 160, 304, 0, 0, 0, 1);
             return;
         }
         boolean boss = false;

@@ -27,7 +27,7 @@ public class ScriptEngine {
     static final int BOARD = 4;
     /** actor, dx, dy: the camera travels to that point beside the actor (screen 17). */
     static final int CAMERA = 5;
-    /** region: its region script runs on screen 19, then the script goes on. */
+    /** region, script actor: the region script runs on screen 19, then the script goes on. */
     static final int REGION = 6;
     /** kind (0 switch, 1 quest state), id, value. */
     static final int SET = 7;
@@ -238,14 +238,14 @@ public class ScriptEngine {
                     return;
                 }
                 case REGION:
-                    // The region's first actor is the script actor: its record word 15 gives the
-                    // camera mode, and endScript sets it inactive when the script is over, as it
-                    // does with a trigger. The owner, not in the region, stays as it is.
+                    // The script actor stands in for a walked-in trigger: its record word 15
+                    // gives the camera mode, and endScript sets it inactive when the script is
+                    // over. So it is a record meant to go, not one of the actors the region moves.
                     MainCanvas.scriptRegion = s[pc + 1];
-                    MainCanvas.scriptActorId = GameData.regionActors[s[pc + 1]][0];
+                    MainCanvas.scriptActorId = s[pc + 2];
                     MainCanvas.scriptActor = MainCanvas.getActor(MainCanvas.scriptActorId);
                     MainCanvas.scriptStep = -1;
-                    pc += 2;
+                    pc += 3;
                     MainCanvas.switchScreen(19);
                     return;
                 case SET:

@@ -104,6 +104,7 @@ public class ScriptTest {
         }, 40);
         waitScreen(15, 300);
         assertEquals("region script back where it began", x0, a.posX);
+        assertTrue("the region actor stays active and drawn", a.hasFlag(0x80000008));
         assertTrue("camera came back", Math.abs(Camera.x - camX) < 40);
         assertEquals(4, MainCanvas.dialogTextId);
         fireUntil(4);
@@ -166,6 +167,19 @@ public class ScriptTest {
         press(FIRE);
         press(RIGHT_SOFT);
         waitScreen(4, 40);
+        // The last answer: the goodbye shows with the elder's portrait until fire.
+        talk();
+        fireUntil(18);
+        waitWindow();
+        press(UP);
+        press(FIRE);
+        waitScreen(15, 40);
+        assertEquals(5, MainCanvas.dialogTextId);
+        waitWindow();
+        frames(30);
+        assertEquals("waits for fire", 15, MainCanvas.screen);
+        assertNotNull("portrait", MainCanvas.portrait);
+        fireUntil(4);
     }
 
     @Test
@@ -229,7 +243,23 @@ public class ScriptTest {
     }
 
     @Test
-    public void g_finalBossEndingAndChallenge() {
+    public void g_envoyOnMap13HandsInAQuestDoneOnTheWay() {
+        MainCanvas.changeMap(13, 40, 280, 0, false);
+        waitScreen(4, 300);
+        talk();
+        fireUntil(14);
+        int money = MainCanvas.player.money;
+        fire(); // quest 0, done on map 1
+        assertEquals(100, Quest.quests[0].state);
+        press(FIRE);
+        press(FIRE);
+        assertEquals(money + 300, MainCanvas.player.money);
+        press(RIGHT_SOFT);
+        waitScreen(4, 40);
+    }
+
+    @Test
+    public void h_finalBossEndingAndChallenge() {
         beatBoss();
         assertEquals("not taken, so not done at its goal map", 0, Quest.quests[3].state);
         press(FIRE); // Có
