@@ -23,7 +23,9 @@ public class CMIDlet extends MIDlet {
         Display.getDisplay(this).setCurrent(MainCanvas.instance);
     }
 
+    // The host's pause (a minimized window) pauses the game as losing the display does.
     protected void pauseApp() {
+        MainCanvas.instance.hideNotify();
     }
 
     // Public because MainCanvas.exitGame ends the game through it.

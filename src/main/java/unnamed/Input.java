@@ -76,6 +76,16 @@ public class Input {
         return pressed != 0;
     }
 
+    /**
+     * Hides this frame's presses and the held keys from the rest of the frame, as clear does,
+     * but a press that arrived after this frame's update still counts at the next one.
+     */
+    public static synchronized void consume() {
+        keys = 0;
+        seen = 0;
+        pressed = 0;
+    }
+
     public static synchronized void clear() {
         keys = 0;
         seen = 0;

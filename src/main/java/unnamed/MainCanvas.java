@@ -1364,11 +1364,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
         if (loadProgress >= 100 && loadStep >= 100) {
             loadProgress = 0;
             finishLoading();
-        }
-        // While the current map's reveal has been bought, the map is revealed on every loading
-        // frame.
-        if (SmsPayment.mapPurchased[currentMap]) {
-            GridBoard.revealAll();
+            // A bought reveal is applied once finishLoading has loaded this map's GridBoard.
+            if (SmsPayment.mapPurchased[currentMap]) {
+                GridBoard.revealAll();
+            }
         }
     }
 
@@ -3023,6 +3022,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
             ImageUtil.drawText(g, mapTitles[mapId], 88, 69 + body.getHeight() + 3 - titleOffset, 17, 16764672, 9262607);
             g.setFont(body);
+            // The HUD painted after the title needs the whole screen again.
+            g.setClip(0, 0, 176, 208);
         }
     }
 

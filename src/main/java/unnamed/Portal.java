@@ -99,8 +99,9 @@ public class Portal extends Actor {
         hint = false;
     }
 
-    // Runs the open destination choice. Keys are cleared after, so neither the player nor the
-    // pause and status keys of updateGameScreen see them.
+    // Runs the open destination choice. Keys are consumed after, so neither the player nor the
+    // pause and status keys of updateGameScreen see them; a press that comes later in the frame
+    // still moves the list in the next.
     private void choose() {
         if (Input.isPressed(5)) {
             cursor = (cursor + choiceCount - 1) % choiceCount;
@@ -114,7 +115,7 @@ public class Portal extends Actor {
             cursor = -1;
         }
         hudHidden = cursor >= 0;
-        Input.clear();
+        Input.consume();
     }
 
     private void show(String text) {

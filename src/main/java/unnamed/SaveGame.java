@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -108,8 +109,8 @@ public class SaveGame {
 
     /**
      * Reads the save into SaveGame.player and the game's statics. False when the store or record
-     * is missing or the data does not read to its exact end (corrupt); the caller has reset the
-     * game before, and new game clears whatever a broken read left.
+     * is missing or the data does not read to its exact end (corrupt). Everything is read into
+     * locals first and set only once the whole record has read, so a failed load changes nothing.
      */
     public static boolean load(String name, int record) {
         try {
@@ -118,7 +119,7 @@ public class SaveGame {
             store.closeRecordStore();
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             Player p = new Player();
-            MainCanvas.currentMap = in.readByte();
+            int map = in.readByte();
             p.posX = in.readInt();
             p.posY = in.readInt();
             p.facing = in.readByte();
@@ -129,6 +130,7 @@ public class SaveGame {
             for (int i = 0; i < p.properties.length; i++) {
                 p.properties[i] = in.readShort();
             }
+            Item[] slots = new Item[5];
             for (int i = 0; i < 5; i++) {
                 short id = in.readShort();
                 Item item = id < 0 ? null : Item.get((short) 0, id);
@@ -138,48 +140,69 @@ public class SaveGame {
                     item.level = level;
                     item.exp = exp;
                 }
-                Weapons.slots[i] = item;
+                slots[i] = item;
             }
+            int[][] counts = new int[2][Weapons.counts[0].length];
             for (int k = 0; k < 2; k++) {
-                for (int i = 0; i < Weapons.counts[k].length; i++) {
-                    Weapons.counts[k][i] = in.readShort();
+                for (int i = 0; i < counts[k].length; i++) {
+                    counts[k][i] = in.readShort();
                 }
             }
-            for (int i = 0; i < ScriptEngine.switches.length; i++) {
-                ScriptEngine.switches[i] = in.readInt();
+            int[] switches = new int[ScriptEngine.switches.length];
+            for (int i = 0; i < switches.length; i++) {
+                switches[i] = in.readInt();
             }
-            for (int i = 0; i < Quest.quests.length; i++) {
-                int state = in.readUnsignedByte();
-                if (Quest.quests[i] != null) {
-                    Quest.quests[i].state = state;
-                }
+            int[] states = new int[Quest.quests.length];
+            for (int i = 0; i < states.length; i++) {
+                states[i] = in.readUnsignedByte();
             }
-            Portal.maxReached = in.readByte();
+            int maxReached = in.readByte();
+            boolean[] visited = new boolean[9];
             for (int i = 0; i < 9; i++) {
-                Portal.visited[i] = in.readBoolean();
+                visited[i] = in.readBoolean();
             }
-            for (int m = 0; m < GridBoard.grids.length; m++) {
+            int[][] grids = new int[GridBoard.grids.length][];
+            for (int m = 0; m < grids.length; m++) {
                 int length = in.readShort();
-                GridBoard.grids[m] = length < 0 ? null : new int[length];
+                grids[m] = length < 0 ? null : new int[length];
                 for (int i = 0; i < length; i++) {
-                    GridBoard.grids[m][i] = in.readShort() & 0xffff;
+                    grids[m][i] = in.readShort() & 0xffff;
                 }
             }
-            Records.visitedRooms = in.readShort();
-            Records.secretRooms = in.readShort();
-            MainCanvas.persistentStates.clear();
+            int visitedRooms = in.readShort();
+            int secretRooms = in.readShort();
+            Hashtable kept = new Hashtable();
             for (int n = in.readShort(); n > 0; n--) {
                 String key = in.readUTF();
                 short[] state = new short[in.readShort()];
                 for (int i = 0; i < state.length; i++) {
                     state[i] = in.readShort();
                 }
-                MainCanvas.persistentStates.put(key, state);
+                kept.put(key, state);
             }
-            MainCanvas.challengeLevel = in.readByte();
+            int challengeLevel = in.readByte();
+            if (in.read() >= 0) {
+                return false;
+            }
+            MainCanvas.currentMap = map;
+            System.arraycopy(slots, 0, Weapons.slots, 0, 5);
+            Weapons.counts = counts;
+            System.arraycopy(switches, 0, ScriptEngine.switches, 0, switches.length);
+            for (int i = 0; i < states.length; i++) {
+                if (Quest.quests[i] != null) {
+                    Quest.quests[i].state = states[i];
+                }
+            }
+            Portal.maxReached = maxReached;
+            System.arraycopy(visited, 0, Portal.visited, 0, 9);
+            GridBoard.grids = grids;
+            Records.visitedRooms = visitedRooms;
+            Records.secretRooms = secretRooms;
+            MainCanvas.persistentStates = kept;
+            MainCanvas.challengeLevel = challengeLevel;
             player = p;
             playerState = p.properties[37];
-            return in.read() < 0;
+            return true;
         } catch (Exception e) {
             return false;
         }

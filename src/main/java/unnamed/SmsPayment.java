@@ -69,7 +69,7 @@ public class SmsPayment {
     }
 
     public static void keyPressed(int code) {
-        if (state == 0 && (code == -6 || code == -5)) {
+        if (state == 0 && (code == -6 || code == -5 || code == '5')) {
             state = 1;
             // A phone asks the user before an SMS goes out, which needs this event thread free.
             new Thread() {

@@ -28,9 +28,13 @@ public class GameHarness {
         boolean holds();
     }
 
-    /** Waits up to the given number of 50 ms frames for the condition; fails the test after that. */
+    /**
+     * Waits for the condition, ending as soon as it holds; fails the test after four times the
+     * given number of 50 ms frames and 10 s more, so a slow machine (the MIDI player can take
+     * seconds to start) does not fail a correct build.
+     */
     public static void waitFor(String what, Condition c, int frames) {
-        long end = System.currentTimeMillis() + frames * 50L + 2000L;
+        long end = System.currentTimeMillis() + frames * 200L + 10000L;
         while (!c.holds()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             sleep(10);

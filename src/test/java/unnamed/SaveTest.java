@@ -240,6 +240,31 @@ public class SaveTest {
     }
 
     @Test
+    public void aDamagedSaveFailsToContinueAndChangesNothingSoANewGameStarts() throws Exception {
+        play();
+        SaveGame.save();
+        RecordStore store = RecordStore.openRecordStore("EE_GAME", false);
+        byte[] data = new byte[store.getRecord(1).length];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = 0x7f;
+        }
+        store.setRecord(1, data, 0, data.length);
+        store.closeRecordStore();
+        int map = MainCanvas.currentMap;
+        continueGame();
+        GameHarness.frames(5);
+        assertTrue(MainCanvas.noSaveMessage);
+        assertEquals(map, MainCanvas.currentMap);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.press(GameHarness.UP);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitScreen(27, 20);
+        GameHarness.press(GameHarness.RIGHT_SOFT);
+        waitMap(0);
+    }
+
+    @Test
     public void aMissingOrCorruptStoreDoesNotLoad() throws Exception {
         play();
         SaveGame.delete();

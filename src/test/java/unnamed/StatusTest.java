@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -213,5 +216,30 @@ public class StatusTest {
         waitScreen(23, 40);
         press(FIRE);
         waitScreen(2, 20);
+    }
+
+    @Test
+    public void j_boughtRevealAppliesOnceItsMapHasLoaded() {
+        // h bought map 0's reveal; a new game loads map 0 after emptying the rooms. The host
+        // prints an exception thrown while painting a frame to System.err.
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            newGame();
+            MainCanvas.changeMap(1, 40, 1256, 0, false);
+            waitScreen(4, 300);
+            SmsPayment.mapPurchased[2] = true;
+            MainCanvas.changeMap(2, 344, 216, 0, false);
+            waitScreen(4, 300);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(log.toString(), log.toString().indexOf("Exception") >= 0);
+        assertEquals(0, GridBoard.grids[0][0] & 0x0008);
+        assertTrue("the map left keeps its unentered rooms", (GridBoard.grids[1][0] & 0x0008) != 0);
+        for (int i = 0; i < GridBoard.grids[2].length; i++) {
+            assertEquals(0, GridBoard.grids[2][i] & 0x0008);
+        }
     }
 }
