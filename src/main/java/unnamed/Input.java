@@ -77,8 +77,8 @@ public class Input {
     }
 
     /**
-     * Hides this frame's presses and the held keys from the rest of the frame, as clear does,
-     * but a press that arrived after this frame's update still counts at the next one.
+     * Hides this frame's presses and the held keys from the rest of the frame; a press that
+     * arrived after this frame's update still counts at the next one.
      */
     public static synchronized void consume() {
         keys = 0;
@@ -86,10 +86,9 @@ public class Input {
         pressed = 0;
     }
 
+    /** consume, and the press that arrived after this frame's update is forgotten too. */
     public static synchronized void clear() {
-        keys = 0;
-        seen = 0;
+        consume();
         latched = 0;
-        pressed = 0;
     }
 }
