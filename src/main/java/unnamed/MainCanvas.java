@@ -1933,7 +1933,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             choiceIndex--;
             // choiceScroll keeps choiceIndex inside the visible rows. Wrapping past the first
             // choice jumps to the last window, and wrapping past the last returns to the top.
-            if (choiceIndex < choiceTotal - visibleChoices && choiceScroll >= choiceTotal - visibleChoices) {
+            if (choiceIndex < choiceScroll) {
                 choiceScroll--;
             }
             if (choiceIndex == -1) {
@@ -2255,7 +2255,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                             g.setFont(getMarkFont(0));
                             break;
                         default:
-                            System.out.println("matchDialogSign():no match the dialog text sign = " + textMarks[j + 1]);
+                            System.out.println("matchDialogSign():no match the dialog text sign = " + textMarks[temp + 1]);
                             break;
                     }
                 }
@@ -4073,13 +4073,15 @@ public class MainCanvas extends FullCanvas implements Runnable {
         int line = 0;
         while (!done) {
             while (messageFont.stringWidth(text.substring(start, end)) < boxWidth - 2 * padding) {
+                // A '#' right after the fitting part ends the line there; it is skipped below.
+                if (end < text.length() && text.charAt(end) == '#') {
+                    lineBreak = true;
+                    break;
+                }
                 end++;
                 if (end > text.length()) {
                     done = true;
                     break;
-                }
-                if (end < text.length() && text.charAt(end) == '#') {
-                    lineBreak = true;
                 }
             }
             if (!lineBreak) {

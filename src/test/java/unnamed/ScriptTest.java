@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -140,6 +142,30 @@ public class ScriptTest {
         assertEquals("four quests scroll", 1, MainCanvas.questScroll);
         press(RIGHT_SOFT);
         waitScreen(4, 40);
+    }
+
+    /** A '#' in a quest message ends the line: it is not drawn and does not swallow a letter. */
+    @Test
+    public void c1_questMessageBreaksTheLineAtHash() {
+        start();
+        final StringBuffer lines = new StringBuffer();
+        // Records the lines drawn; the base class only logs the setters it leaves to a display.
+        Graphics g = new Graphics() {
+            public void setClip(int x, int y, int w, int h) {
+            }
+
+            public void setFont(javax.microedition.lcdui.Font font) {
+            }
+
+            public void setColor(int rgb) {
+            }
+
+            public void drawString(String s, int x, int y, int anchor) {
+                lines.append(s).append('|');
+            }
+        };
+        MainCanvas.drawMessage(g, "ab#cd", new int[] {0, 0, 0, 176, 60}, 0, 0, false);
+        assertEquals("ab|cd|", lines.toString());
     }
 
     @Test
