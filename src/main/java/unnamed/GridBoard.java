@@ -188,16 +188,16 @@ public class GridBoard {
 
         // Cells sit on a 7 px pitch, the same as in drawScreen. This reads the originX value that
         // drawScreen set earlier in the same frame.
-        int empYX = originX + 7 * relX;
-        int empYY = originY + 7 * relY;
+        int centerX = originX + 7 * relX;
+        int centerY = originY + 7 * relY;
 
 
         // This shifts by 2 px toward the middle of the 6 px cell.
-        empYX = empYX - 1 + (6 / 2);
-        empYY = empYY - 1 + (6 / 2);
+        centerX = centerX - 1 + (6 / 2);
+        centerY = centerY - 1 + (6 / 2);
 
-        int drawX = empYX - pulseRadius;
-        int drawY = empYY - pulseRadius;
+        int drawX = centerX - pulseRadius;
+        int drawY = centerY - pulseRadius;
 
         g.setColor(0xffffff);
         g.drawArc(drawX, drawY, pulseRadius * 2, pulseRadius * 2, 0, 360);

@@ -14,11 +14,12 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class MainCanvas extends FullCanvas implements Runnable {
     public static Player player;
     public static int screen;
-    public static int reScreen;
+    public static int previousScreen;
     public static Graphics currentGraphics;
     public static DirectGraphics directGraphics;
     public static boolean idle;
@@ -272,8 +273,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
      * drawing code here.
      */
     public static int[] messageBox = {0, 13, 69, 150, 70};
-    public static int[] listBox = {0, 10, 146, 156, 52};
-    public static int[] detailBox;
+    public static int[] detailBox = {0, 10, 146, 156, 52};
+    public static int[] listBox;
     public static String acceptQuestion = "B\u1ea1n c\u00f3 nh\u1eadn nhi\u1ec7m v\u1ee5 n\u00e0y kh\u00f4ng?";
     public static int detailScroll;
     private static Font messageFont;
@@ -302,14 +303,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
         areas[18] = new short[]{196, 190, 230, 211, 1};
         touchAreas = areas;
         int[] box = new int[5];
-        // detailBox is sized for 12 characters and centred. With a charWidth of 10: x = (176 -
+        // listBox is sized for 12 characters and centred. With a charWidth of 10: x = (176 -
         // 120) / 2 = 28 and width 120. Its height is three lines plus 8, never under 41, centred
         // on y 104.
         box[1] = (176 - 12 * Style.charWidth) / 2;
         box[2] = 104 - Math.max(Style.lineHeight * 3 + 8, 41) / 2;
         box[3] = 176 - (176 - 12 * Style.charWidth);
         box[4] = Math.max(Style.lineHeight * 3 + 8, 41);
-        detailBox = box;
+        listBox = box;
         config = ConfigLoader.load();
         gameData = GameData.getInstance();
         TileMap.init();
@@ -323,17 +324,17 @@ public class MainCanvas extends FullCanvas implements Runnable {
             Image corner = borderImages[0] = ImageUtil.loadImage("border");
             int width = corner.getWidth();
             int height = corner.getHeight();
-            // Sprite transforms 6, 5 and 7 (TRANS_ROT270, TRANS_ROT90, TRANS_MIRROR_ROT90) turn
+            // Sprite transforms TRANS_ROT270, TRANS_ROT90 and TRANS_MIRROR_ROT90 turn
             // the top-left corner into the bottom-left, top-right and bottom-right corners, in the
-            // order paintPauseDialog draws them.
-            borderImages[1] = Image.createImage(corner, 0, 0, width, height, 6);
-            borderImages[2] = Image.createImage(corner, 0, 0, width, height, 5);
-            borderImages[3] = Image.createImage(corner, 0, 0, width, height, 7);
+            // order paintLinkList draws them.
+            borderImages[1] = Image.createImage(corner, 0, 0, width, height, Sprite.TRANS_ROT270);
+            borderImages[2] = Image.createImage(corner, 0, 0, width, height, Sprite.TRANS_ROT90);
+            borderImages[3] = Image.createImage(corner, 0, 0, width, height, Sprite.TRANS_MIRROR_ROT90);
         }
         menuIndex = 0;
     }
 
-    public static void updatePauseDialog() {
+    public static void updateLinkList() {
         if (Input.isPressed(20480)) {
             exitPending = true;
             try {
@@ -348,7 +349,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         if (Input.isPressed(8192)) {
             // Back exits the game when this list was reached from the exit screen. Otherwise it
             // returns to the main menu.
-            if (reScreen == 8) {
+            if (previousScreen == 8) {
                 exitGame();
             } else {
                 switchScreen(2);
@@ -364,7 +365,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static void paintPauseDialog(Graphics g) {
+    public static void paintLinkList(Graphics g) {
         if (exitPending) {
             return;
         }
@@ -386,7 +387,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             g.drawImage(borderImages[3], x + w - sw + 2, y + h - sh + 2, 20);
         }
         ImageUtil.drawText(g, "Ti\u1ebfp t\u1ee5c", x, h + y, 36, -1, 1044480);
-        if (reScreen == 8) {
+        if (previousScreen == 8) {
             ImageUtil.drawText(g, "Tho\u00e1t", x + w, h + y, 40, -1, 1044480);
         } else {
             ImageUtil.drawText(g, "Quay l\u1ea1i", x + w, h + y, 40, -1, 1044480);
@@ -410,7 +411,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         }
         g.setColor(color);
         // frameTick doubles as the scroll offset. It drops by 1 per frame and wraps to msgPos[0]
-        // once below -msgPos[5]. For the pause dialog that runs from 56 down to -70, 127 frames
+        // once below -msgPos[5]. For the link list that runs from 56 down to -70, 127 frames
         // per pass. switchScreen sets frameTick to 0, so a new screen starts scrolling from 0.
         frameTick--;
         if (frameTick < -msgPos[5]) {
@@ -420,12 +421,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * pos is read at [1] to [4] as x, y, width and height of the clip box. '|' (124) forces a
-     * break. Returns the y just below the last line drawn, or 0 when nothing was drawn.
+     * pos is read at [1] to [4] as x, y, width and height of the clip box. '|' forces a break.
+     * Returns the y just below the last line drawn, or 0 when nothing was drawn.
      */
     public static int drawWrappedText(Graphics g, String text, int offsetY, int[] pos, int anchor) {
         Font font = g.getFont();
-        int separator = 124;
+        char separator = '|';
         String line = null;
         int w = 0;
         int x = pos[1];
@@ -440,7 +441,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             char currentChar = text.charAt(i);
             w += font.charWidth(currentChar);
             if (currentChar == separator) {
-                line = text.substring(textStart, i - 1 + 1);
+                line = text.substring(textStart, i);
                 textStart = i + 1;
                 w = 0;
             } else if (w <= maxWidth && (currentChar != ' ' || w <= spaceWidth)) {
@@ -479,7 +480,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         return lineY;
     }
 
-    private static void drawSlideMessage(Graphics g, String[] messages, int[] msgPos, int color, int boderColor) {
+    private static void drawSlideMessage(Graphics g, String[] messages, int[] msgPos, int color, int borderColor) {
         g.setClip(msgPos[0], msgPos[1], msgPos[2], msgPos[3]);
         g.setFont(Style.normalFont);
         String[] titles = new String[messages.length / 2];
@@ -498,7 +499,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     Button.draw(g, visibleLinks[i], pos, 65280, color, i);
                 } else {
                     Rect pos = new Rect(msgPos[0] + 15, msgPos[1] + i * 20 + 10, msgPos[2] - 30, 20);
-                    Button.draw(g, visibleLinks[i], pos, boderColor, color, i);
+                    Button.draw(g, visibleLinks[i], pos, borderColor, color, i);
                 }
             }
             Button.setFocus(menuIndex / 2);
@@ -510,7 +511,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 Button.draw(g, visibleLinks[i], pos, 65280, color, i);
             } else {
                 Rect pos = new Rect(msgPos[0] + 15, msgPos[1] + i * 20 + 10, msgPos[2] - 30, 20);
-                Button.draw(g, visibleLinks[i], pos, boderColor, color, i);
+                Button.draw(g, visibleLinks[i], pos, borderColor, color, i);
             }
         }
         Button.setFocus(visibleFocus);
@@ -532,9 +533,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 } else {
                     visibleFocus = 2;
                 }
-                int count = 3;
-                result = new String[count];
-                for (int i = 0; i < count; i++) {
+                result = new String[3];
+                for (int i = 0; i < 3; i++) {
                     result[i] = lines[lines.length - 3 + i];
                 }
                 return result;
@@ -546,8 +546,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
             return result;
         }
-        result = lines;
-        return result;
+        return lines;
     }
 
     /**
@@ -634,13 +633,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     // Runs the leave hook of the current screen, then the enter hook of the new one.
     public static void switchScreen(int newScreen) {
-        // reScreen keeps the screen being left. Going back with switchScreen(reScreen) swaps the
-        // two, so going back twice returns to where it started.
-        reScreen = screen;
+        // previousScreen keeps the screen being left. Going back with switchScreen(previousScreen)
+        // swaps the two, so going back twice returns to where it started.
+        previousScreen = screen;
         // Every screen restarts frameTick at 0. The logo, about and scrolling-text code all use it
         // as their clock.
         frameTick = 0;
-        switch (reScreen) {
+        switch (previousScreen) {
             case 0:
                 unloadLogoImages();
                 break;
@@ -806,7 +805,6 @@ public class MainCanvas extends FullCanvas implements Runnable {
         Portal.target = 0;
         Portal.maxReached = 0;
         Enemy.bossEnabled = true;
-        GridBoard.grids = null;
         GridBoard.grids = new int[20][];
         for (int i = 0; i < Portal.visited.length; i++) {
             Portal.visited[i] = false;
@@ -860,12 +858,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 // weapons are not reset here.
                 challengeLevel++;
                 clearProgress();
-                changeMap(2, (short) (21 * 16 + 8), (short) (13 * 16 + 8), player.getDirection(), false);
+                changeMap(2, 21 * 16 + 8, 13 * 16 + 8, player.getDirection(), false);
                 Camera.locked = false;
             }
-            return;
-        }
-        if (Input.isPressed(8192)) {
             return;
         }
     }
@@ -915,16 +910,16 @@ public class MainCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 20, 176, 168);
         int length = storyText.length();
         Font defaultFont = Font.getDefaultFont();
-        int boderWidth = 170 - defaultFont.charWidth('W');
+        int borderWidth = 170 - defaultFont.charWidth('W');
         int spaceWidth = 170 - defaultFont.stringWidth("nhung");
         for (int i = 0; i < length; i++) {
             char currentChar = storyText.charAt(i);
             if (currentChar != '|') {
                 g.drawChar(currentChar, x, y, 0);
                 x += defaultFont.charWidth(currentChar);
-                // Same break rule as drawWrapperString, with '|' as a forced break and a fixed 170
+                // Same break rule as drawWrappedString, with '|' as a forced break and a fixed 170
                 // px line.
-                if (x <= boderWidth && (currentChar != ' ' || x <= spaceWidth)) {
+                if (x <= borderWidth && (currentChar != ' ' || x <= spaceWidth)) {
                     continue;
                 }
             }
@@ -966,7 +961,6 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     private static void paintMainMenu(Graphics g) {
         clearScreen(g, 0);
-        g.getFont();
         g.drawImage(backgroundImage, 0, 0, 0);
         PanelRenderer.paintOverlay(g);
         g.setColor(16764672);
@@ -1104,7 +1098,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     private static void updateExitScreen() {
         if (Input.isPressed(20480)) {
             // Leaving from the pause menu releases the whole loaded map first.
-            if (reScreen == 7) {
+            if (previousScreen == 7) {
                 releaseMap(true);
             }
             if (SmsPayment.menuEnabled) {
@@ -1121,7 +1115,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (Input.isPressed(8192)) {
-            switchScreen(reScreen);
+            switchScreen(previousScreen);
         }
     }
 
@@ -1171,7 +1165,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         g.drawLine(0, 208 - h - 2, 176, 208 - h - 2);
     }
 
-    private static void startCameraThread() {
+    private static void startLoaderThread() {
         new LoaderThread().start();
     }
 
@@ -1354,7 +1348,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         // The loader thread starts on this screen's first update, not in switchScreen: a door
         // changes the map inside the actor loop, whose rest must not find the old map freed.
         if (loadProgress == 0) {
-            startCameraThread();
+            startLoaderThread();
         }
         loadProgress++;
         loadProgress = Math.min(100, loadProgress);
@@ -1380,10 +1374,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
         paintLoadingScreen(g);
         g.setColor(16777215);
         g.drawString("Ch\u00fa \u00fd:", 88, 30, 17);
-        drawWrapperString(g, loadingTips[tipIndex * 2] + " " + loadingTips[tipIndex * 2 + 1], 17, 88, 55, 180);
+        drawWrappedString(g, loadingTips[tipIndex * 2] + " " + loadingTips[tipIndex * 2 + 1], 17, 88, 55, 180);
     }
 
-    public static int drawWrapperString(Graphics g, String str, int anchor, int x, int y, int w) {
+    public static int drawWrappedString(Graphics g, String str, int anchor, int x, int y, int w) {
         Font f = g.getFont();
         int lastIndex = 0;
         int strLen = str.length() - 1;
@@ -1425,7 +1419,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
         }
         if (Input.isPressed(8192)) {
-            switchScreen(reScreen);
+            switchScreen(previousScreen);
         }
         if (Input.isPressed(8)) {
             if (pageIndex < pageCount - 1) {
@@ -1480,7 +1474,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         // rises 4 px per frame. It restarts once it has moved 20 px per line past the top.
         frameTick += 2;
         if (Input.isPressed(8192)) {
-            switchScreen(reScreen);
+            switchScreen(previousScreen);
         }
     }
 
@@ -1557,13 +1551,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     break;
                 case 1:
                     // Resume returns to the game or script screen the menu was opened from. After
-                    // a detour through the shop or help, reScreen holds that screen instead, so
-                    // play resumes on screen 4.
-                    if (reScreen != 4 && reScreen != 16) {
+                    // a detour through the shop or help, previousScreen holds that screen instead,
+                    // so play resumes on screen 4.
+                    if (previousScreen != 4 && previousScreen != 16) {
                         switchScreen(4);
                         break;
                     }
-                    switchScreen(reScreen);
+                    switchScreen(previousScreen);
                     break;
                 case 2:
                     switchScreen(9);
@@ -1602,7 +1596,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     private static void updatePurchasedScreen() {
         if (Input.isPressed(8192)) {
-            switchScreen(reScreen);
+            switchScreen(previousScreen);
         }
     }
 
@@ -1644,9 +1638,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 SoundPlayer.enabled = false;
                 SoundPlayer.stop();
             }
-            switchScreen(reScreen);
+            switchScreen(previousScreen);
         } else if (Input.isPressed(8192)) {
-            switchScreen(reScreen);
+            switchScreen(previousScreen);
         }
     }
 
@@ -1726,8 +1720,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
             int targetMap = Portal.target + 3;
             int tileX = Portal.destinations[Portal.target * 2];
             int tileY = Portal.destinations[Portal.target * 2 + 1];
-            short spawnPosX = (short) (tileX * 16 + 8);
-            short spawnPosY = (short) (tileY * 16 + 8);
+            int spawnPosX = tileX * 16 + 8;
+            int spawnPosY = tileY * 16 + 8;
             Input.clear();
             // A portal to the current map only clears the trigger; no reload or move happens here.
             if (targetMap != currentMap) {
@@ -1750,7 +1744,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         g.drawImage(menuImage, 176, 208, 40);
     }
 
-    private static String GetTimeString(long gameTime) {
+    private static String getTimeString(long gameTime) {
         // Hours and minutes appear only when non-zero, and the parts are joined with no separator.
         // Example: 3725000 ms gives "1 giờ2 phút5 giây".
         String time = "";
@@ -1838,10 +1832,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
         if (isTouchDead) {
             g.setClip(0, 0, 176, 208);
             g.setColor(16777215);
-            // timeInSecond holds milliseconds: GetTimeString divides it by 1000, and each frame
+            // timeInSecond holds milliseconds: getTimeString divides it by 1000, and each frame
             // subtracts 50, matching the 50 ms frame, so the countdown runs in real time. It halts
             // while isActiveKeyDownRespawn is set. Below zero it leads to the death screen, 23.
-            g.drawString(GetTimeString((long) timeInSecond), 88, 60, 33);
+            g.drawString(getTimeString(timeInSecond), 88, 60, 33);
             if (!isActiveKeyDownRespawn) {
                 timeInSecond -= 50;
             }
@@ -1979,44 +1973,44 @@ public class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static void drawChoices(Graphics g, int[] ui, int color, int bcolor) {
-        int px = ui[1];
-        int py = ui[2] + 3;
-        int pw = ui[3];
+    private static void drawChoices(Graphics g, int[] box, int color, int outlineColor) {
+        int px = box[1];
+        int py = box[2] + 3;
+        int pw = box[3];
         int lineHeight = Style.lineHeight;
         for (int i = choiceScroll; i < visibleChoices + choiceScroll; i++) {
             if (choiceIndex == i) {
                 ImageUtil.drawTextBox(g, choiceTexts[i], px, py + lineHeight * (i - choiceScroll), pw, Style.lineHeight,
-                        65535, bcolor);
+                        65535, outlineColor);
             } else {
                 ImageUtil.drawTextBox(g, choiceTexts[i], px, py + lineHeight * (i - choiceScroll), pw, Style.lineHeight,
-                        color, bcolor);
+                        color, outlineColor);
             }
         }
     }
 
-    private static void drawCutsceneText(Graphics g, String s, short[] marks, int maxLines, int[] uiPosition,
+    private static void drawCutsceneText(Graphics g, String s, short[] marks, int maxLines, int[] box,
             int color) {
-        int px = uiPosition[1];
-        int py = uiPosition[2] + 3;
+        int px = box[1];
+        int py = box[2] + 3;
         int numLine = 0;
         g.setColor(textColor);
         g.setFont(Style.normalFont);
         for (int i = pageStart; i < pageEnd; i++) {
             boolean newLine = false;
-            int temp = 0;
+            int mark = 0;
             // marks holds triples of (text position, kind, value). Kind 0 forces a line break, 2
             // switches to text style value, and 3 goes back to style 0; kind 1 has no effect here.
             for (int j = 0; j < marks.length / 3; j++) {
-                if (i == marks[temp + 0]) {
-                    switch (marks[temp + 1]) {
+                if (i == marks[mark]) {
+                    switch (marks[mark + 1]) {
                         case 0:
                             newLine = true;
                             break;
                         case 1:
                             break;
                         case 2: {
-                            short style = marks[temp + 2];
+                            short style = marks[mark + 2];
                             g.setColor(getMarkColor(style));
                             g.setFont(getMarkFont(style));
                             break;
@@ -2030,12 +2024,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
                             break;
                     }
                 }
-                temp += 3;
+                mark += 3;
             }
-            char currentCH = s.charAt(i);
-            if (newLine || px + g.getFont().charWidth(currentCH) > uiPosition[1] + uiPosition[3]) {
+            char currentChar = s.charAt(i);
+            if (newLine || px + g.getFont().charWidth(currentChar) > box[1] + box[3]) {
                 numLine++;
-                px = uiPosition[1];
+                px = box[1];
                 py += Style.lineHeight;
                 if (numLine >= maxLines) {
                     // Cutting pageEnd to i ends the loop, since the next i is already past it. The
@@ -2047,14 +2041,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
             lastColor = g.getColor();
             if (color >= 0) {
                 g.setColor(color);
-                g.drawChar(currentCH, px + 1, py, 20);
-                g.drawChar(currentCH, px - 1, py, 20);
-                g.drawChar(currentCH, px, py + 1, 20);
-                g.drawChar(currentCH, px, py - 1, 20);
+                g.drawChar(currentChar, px + 1, py, 20);
+                g.drawChar(currentChar, px - 1, py, 20);
+                g.drawChar(currentChar, px, py + 1, 20);
+                g.drawChar(currentChar, px, py - 1, 20);
             }
             g.setColor(lastColor);
-            g.drawChar(currentCH, px, py, 20);
-            px += g.getFont().charWidth(currentCH);
+            g.drawChar(currentChar, px, py, 20);
+            px += g.getFont().charWidth(currentChar);
             // Reaching the last character marks this page as the final one. The update code tests
             // pageEnd == length for that.
             if (i == s.length() - 1) {
@@ -2065,7 +2059,6 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     public static void loadPortrait(int frame) {
         if (frame != -1 && GameData.portraitId >= 0) {
-            short portraitId = GameData.portraitId;
             int x = 30;
             int y = 152;
             // The portrait sits at x 30 for side 0 and x 136 for side 1. An existing portrait is
@@ -2074,9 +2067,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 x = 136;
             }
             if (portrait == null) {
-                portrait = new AnimPlayer(GameData.animations[portraitId], x, y, frame);
+                portrait = new AnimPlayer(GameData.animations[GameData.portraitId], x, y, frame);
             }
-            return;
         }
     }
 
@@ -2118,9 +2110,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     }
 
     private static void endDialogScreen() {
-        if (dialogActor != null) {
-            dialogActor = null;
-        }
+        dialogActor = null;
         dialogText = null;
         markCount = 0;
         textMarks = null;
@@ -2215,26 +2205,26 @@ public class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static void drawDialogText(Graphics g, int def, int mIndex, int[] constant, int color) {
-        int px = constant[1] + 4;
-        int py = constant[2] + 4;
+    public static void drawDialogText(Graphics g, int def, int selectedLine, int[] box, int color) {
+        int px = box[1] + 4;
+        int py = box[2] + 4;
         int countLine = 0;
-        if (mIndex > 0) {
+        if (selectedLine > 0) {
             g.setColor(16711680);
-            g.fillRect(px, py + mIndex * Style.lineHeight, constant[3], Style.lineHeight);
+            g.fillRect(px, py + selectedLine * Style.lineHeight, box[3], Style.lineHeight);
         }
         g.setColor(textColor);
-        Font font;
-        g.setFont(font = Style.normalFont);
-        int right = constant[1] + constant[3];
+        Font font = Style.normalFont;
+        g.setFont(font);
+        int right = box[1] + box[3];
         int spaceLimit = right - font.stringWidth("nhung");
-        int bottom = constant[2] + constant[4];
+        int bottom = box[2] + box[4];
         for (int i = pageStart; i < pageEnd; i++) {
             boolean newLine = false;
-            int temp = 0;
+            int mark = 0;
             for (int j = 0; j < textMarks.length / 3; j++) {
-                if (i == textMarks[temp + 0]) {
-                    switch (textMarks[temp + 1]) {
+                if (i == textMarks[mark]) {
+                    switch (textMarks[mark + 1]) {
                         case 0:
                             newLine = true;
                             break;
@@ -2242,10 +2232,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
                             if (dialogActor == null) {
                                 break;
                             }
-                            dialogActor.showFrame(textMarks[temp + 2] - 1);
+                            dialogActor.showFrame(textMarks[mark + 2] - 1);
                             break;
                         case 2: {
-                            short style = textMarks[temp + 2];
+                            short style = textMarks[mark + 2];
                             g.setColor(getMarkColor(style));
                             g.setFont(getMarkFont(style));
                             break;
@@ -2255,11 +2245,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
                             g.setFont(getMarkFont(0));
                             break;
                         default:
-                            System.out.println("matchDialogSign():no match the dialog text sign = " + textMarks[temp + 1]);
+                            System.out.println("matchDialogSign():no match the dialog text sign = " + textMarks[mark + 1]);
                             break;
                     }
                 }
-                temp += 3;
+                mark += 3;
             }
             char currentChar = dialogText.charAt(i);
             int w = g.getFont().charWidth(currentChar);
@@ -2269,7 +2259,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             // word starts on a new line.
             if (newLine || nextX > right || currentChar == ' ' && nextX > spaceLimit) {
                 countLine++;
-                px = constant[1] + 4;
+                px = box[1] + 4;
                 if (currentChar == ' ') {
                     nextX = px;
                 } else {
@@ -2484,7 +2474,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 break;
             case 14:
                 updateQuestScreen();
-                if (14 != screen) {
+                if (screen != 14) {
                     break;
                 }
                 paintQuestScreen(g);
@@ -2577,11 +2567,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 paintChallengeScreen(g);
                 break;
             case 29:
-                updatePauseDialog();
+                updateLinkList();
                 if (screen != 29) {
                     break;
                 }
-                paintPauseDialog(g);
+                paintLinkList(g);
                 break;
             case 30:
                 updateShopScreen();
@@ -2670,9 +2660,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 Thread.yield();
             }
         }
-        if (!running) {
-            exitGame();
-        }
+        exitGame();
     }
 
     public static void exitGame() {
@@ -2686,21 +2674,18 @@ public class MainCanvas extends FullCanvas implements Runnable {
     }
 
     // Performs one step of map loading; the loader thread calls this until it reaches 100.
-    private static int loadNextStep() {
+    public static int loadNextStep() {
         // Only steps 1, 15, 25, 59 and 80 do work; every other call just advances the counter.
         // Step 1 frees the old map before anything of the new one is read. Its animations are
         // released by the previous map's usage list, which needs previousMap set by loadMap.
         if (loadStep == 1) {
-            if (loadStep == 1) {
-                releaseMap(false);
-                if (previousMap != -1) {
-                    unusedAnimations = AnimationLoader.getUsage(previousMap);
-                    AnimationLoader.release(unusedAnimations, GameData.animations, GameData.sprites);
-                }
-                System.gc();
+            releaseMap(false);
+            if (previousMap != -1) {
+                unusedAnimations = AnimationLoader.getUsage(previousMap);
+                AnimationLoader.release(unusedAnimations, GameData.animations, GameData.sprites);
             }
+            System.gc();
         } else if (loadStep == 15) {
-            Runtime.getRuntime().freeMemory();
             MapLoader loader = MapLoader.getInstance();
             loader.load(currentMap, "/bin/map.bin");
             tileMap = new TileMap(loader);
@@ -2708,12 +2693,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
         } else if (loadStep == 25) {
             requiredAnimations = AnimationLoader.getRequired(currentMap);
         } else if (loadStep == 59) {
-            Runtime.getRuntime().freeMemory();
             AnimationLoader.load("/bin/animation.bin", requiredAnimations, GameData.animations, GameData.sprites);
             AnimationLoader.refresh(GameData.sprites);
-            loadStep = 59;
         } else if (loadStep == 80) {
-            Runtime.getRuntime().freeMemory();
             gameData.loadMap(currentMap);
             TileMap.loadMap(currentMap);
         }
@@ -2722,10 +2704,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     }
 
     public static boolean hasFeature(byte feature) {
-        if ((GameData.features & feature) != 0) {
-            return true;
-        }
-        return false;
+        return (GameData.features & feature) != 0;
     }
 
     /**
@@ -2775,7 +2754,6 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 }
             }
             MapLoader.cache = null;
-            return;
         }
     }
 
@@ -3131,7 +3109,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 // When bits 0x40 and 0x02 are both set, bit 2 is cleared in the record as the
                 // actor leaves the view. createActor skips records with bit 2 unless forced, so
                 // this lets the record be created again the next time it is in view.
-                if ((flags & 0x42) == 66) {
+                if ((flags & 0x42) == 0x42) {
                     Actor.setProperty(i, (short) 2, flags & ~2);
                 }
             }
@@ -3333,7 +3311,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             if (scriptStep >= GameData.scriptLengths[scriptRegion]) {
                 endScript();
                 if (screen == 19) {
-                    switchScreen(reScreen);
+                    switchScreen(previousScreen);
                 }
             } else if (scriptActor.getProperty(16399) != 2 && scriptActor.getProperty(16399) != 1) {
                 Camera.targetX = scriptActor.posX >> 8;
@@ -3394,11 +3372,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
         for (int i = GameData.actorCount - 1; i >= 0; i--) {
             short flags = GameData.actorData[2 + GameData.actorOffsets[i]];
             // Only records with both flag bits 4 and 0x10 are stored across maps.
-            if ((flags & 4) == 4 && (flags & 0x10) == 16) {
+            if ((flags & 4) == 4 && (flags & 0x10) == 0x10) {
                 byte[][] layout = Actor.getSaveLayout();
-                if (actorShell[i] >= 0) {
-                    Actor actor = actors[actorShell[i]];
-                }
                 if (layout != null) {
                     // The layout must have exactly two parts. Any other shape is reported and
                     // nothing is stored for that actor.
@@ -3461,7 +3436,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                                 int length = layout[0].length;
                                 for (int j = 0; j < length; j++) {
                                     short value = state[index++];
-                                    Actor.setProperty(actor.actorId, (short) layout[0][j], value);
+                                    Actor.setProperty(actor.actorId, layout[0][j], value);
                                     // Words 2, 8, 9, 7 and 3 are flags, x, y, action and facing,
                                     // matching saveActorStates. They are also pushed into the live
                                     // actor, with positions scaled back to 24.8 and the flags
@@ -3527,9 +3502,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
             borderImages[0] = ImageUtil.loadImage("border");
             int w = borderImages[0].getWidth();
             int h = borderImages[0].getHeight();
-            borderImages[1] = Image.createImage(borderImages[0], 0, 0, w, h, 6);
-            borderImages[2] = Image.createImage(borderImages[0], 0, 0, w, h, 5);
-            borderImages[3] = Image.createImage(borderImages[0], 0, 0, w, h, 7);
+            borderImages[1] = Image.createImage(borderImages[0], 0, 0, w, h, Sprite.TRANS_ROT270);
+            borderImages[2] = Image.createImage(borderImages[0], 0, 0, w, h, Sprite.TRANS_ROT90);
+            borderImages[3] = Image.createImage(borderImages[0], 0, 0, w, h, Sprite.TRANS_MIRROR_ROT90);
         }
     }
 
@@ -3641,7 +3616,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
         }
         if (screen == 26 && isInside(x, y, touchAreas[1])) {
-            instance.keyPressed(48);
+            instance.keyPressed(KEY_NUM0);
         }
         if (screen == 7) {
             for (int area = 13; area <= 16; area++) {
@@ -3709,10 +3684,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
         questScroll = 0;
         questCursor = 0;
         questCount = questBoard.count;
-        PanelRenderer.dialogWindow = PanelRenderer.openWindow(listBox[1], listBox[2], listBox[3], listBox[4], 6,
+        PanelRenderer.dialogWindow = PanelRenderer.openWindow(detailBox[1], detailBox[2], detailBox[3], detailBox[4], 6,
                 PanelRenderer.windowColor, 3);
-        detailScroll = listBox[4];
-        PanelRenderer.choiceWindow = PanelRenderer.openWindow(detailBox[1], detailBox[2], detailBox[3], detailBox[4], 6,
+        detailScroll = detailBox[4];
+        PanelRenderer.choiceWindow = PanelRenderer.openWindow(listBox[1], listBox[2], listBox[3], listBox[4], 6,
                 PanelRenderer.windowColor, 3);
     }
 
@@ -3723,9 +3698,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
     }
 
     private static void reopenQuestWindows() {
-        PanelRenderer.dialogWindow = PanelRenderer.openWindow(listBox[1], listBox[2], listBox[3], listBox[4], 6,
+        PanelRenderer.dialogWindow = PanelRenderer.openWindow(detailBox[1], detailBox[2], detailBox[3], detailBox[4], 6,
                 PanelRenderer.windowColor, 3);
-        PanelRenderer.choiceWindow = PanelRenderer.openWindow(detailBox[1], detailBox[2], detailBox[3], detailBox[4], 6,
+        PanelRenderer.choiceWindow = PanelRenderer.openWindow(listBox[1], listBox[2], listBox[3], listBox[4], 6,
                 PanelRenderer.windowColor, 3);
     }
 
@@ -3855,8 +3830,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         + getRewardText(questBoard.questIds[questScroll + questCursor]), messageBox, 16776960, 16776960,
                         false);
             } else {
-                drawQuestList(g, detailBox, 16777215, 65535);
-                drawQuestDetail(g, listBox, 16777215, 65535);
+                drawQuestList(g, listBox, 16777215, 65535);
+                drawQuestDetail(g, detailBox, 16777215, 65535);
             }
         }
     }
@@ -3894,20 +3869,20 @@ public class MainCanvas extends FullCanvas implements Runnable {
             text = appendStat(text, quest.rewardStat1, quest.rewardValue1);
         }
         if (quest.rewardStat2 != -32768) {
-            if (text != "") {
+            if (!text.equals("")) {
                 text = text + ",";
             }
             text = appendStat(text, quest.rewardStat2, quest.rewardValue2);
         }
         if (quest.rewardItem != -32768) {
-            if (text != "") {
+            if (!text.equals("")) {
                 text = text + ",";
             }
             Item item = Item.get((short) 1, quest.rewardItem);
             text = text + item.getName() + "X" + quest.rewardItemCount;
         }
         if (quest.rewardEquip != -32768) {
-            if (text != "") {
+            if (!text.equals("")) {
                 text = text + ",";
             }
             Item item = Item.get((short) 0, quest.rewardEquip);
@@ -4005,7 +3980,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
      * after each line.
      */
     public static int drawWrappedLines(Graphics g, String text, int offsetY, int[] pos, int anchor) {
-        int separator = 124;
+        char separator = '|';
         String line = null;
         int w = 0;
         int x = pos[1];
@@ -4017,7 +3992,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < text.length(); i++) {
             w += g.getFont().charWidth(text.charAt(i));
             if (text.charAt(i) == separator) {
-                line = text.substring(textStart, i - 1 + 1);
+                line = text.substring(textStart, i);
                 textStart = i + 1;
                 w = 0;
             } else if (w > maxWidth) {
@@ -4053,9 +4028,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     // Breaks the text into lines that fit the box; '#' forces a line break.
     public static void drawMessage(Graphics g, String text, int[] box, int color, int outlineColor, boolean outlined) {
-        // Font.getFont(0, 0, 8) is the small plain system font. Lines step by its height, with 2
-        // px padding.
-        messageFont = Font.getFont(0, 0, 8);
+        // The small plain system font. Lines step by its height, with 2 px padding.
+        messageFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int padding = 2;
         int top = 2;
         int start = 0;
@@ -4115,9 +4089,5 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     public static int getLoadStep() {
         return loadStep;
-    }
-
-    public static int nextLoadStep() {
-        return loadNextStep();
     }
 }

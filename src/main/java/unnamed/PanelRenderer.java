@@ -50,7 +50,7 @@ public class PanelRenderer {
     }
 
     /**
-     * A 2 px band around the outside of the box, where paintPauseDialog centres its corners.
+     * A 2 px band around the outside of the box, where paintLinkList centres its corners.
      */
     public static void fillBorder(Graphics g, int x, int y, int w, int h, int argb) {
         ImageUtil.fillAlpha(g, x - 2, y - 2, w + 4, 2, argb);

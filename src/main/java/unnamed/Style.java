@@ -11,7 +11,7 @@ public class Style {
     public static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     public static Font titleFont = largeFont;
     public static int lineHeight = normalFont.getHeight();
-    // MainCanvas sizes detailBox for 12 characters of this width.
+    // MainCanvas sizes listBox for 12 characters of this width.
     public static int charWidth = 10;
     public static String linkLabel = "H\u1ed7 tr\u1ee3";
     public static String[] softKeys = {"X\u00e1c nh\u1eadn", "Quay l\u1ea1i"};
