@@ -13,7 +13,7 @@ public class Enemy extends Actor {
     private int exp;
     private int dir;
     private int vy;
-    private int hurt;
+    private int hurtTimer;
     private int dying;
     private int half;
     private int height;
@@ -34,8 +34,8 @@ public class Enemy extends Actor {
     }
 
     public void tick() {
-        if (hurt > 0) {
-            hurt--;
+        if (hurtTimer > 0) {
+            hurtTimer--;
         }
         super.tick();
     }
@@ -75,7 +75,7 @@ public class Enemy extends Actor {
                 vy = 0;
             }
         }
-        int speed = hurt > 0 ? 0 : classId == 101 || classId == 125 ? 2 : 1;
+        int speed = hurtTimer > 0 ? 0 : classId == 101 || classId == 125 ? 2 : 1;
         // Patrols turn at walls, ledges and 64 px from the record's x.
         int away = ((posX >> 8) - getProperty(0x4000 | 8)) * dir;
         if ((moveBy(dir * speed, 0, half, height) & 1) != 0 || away > 64
@@ -83,7 +83,7 @@ public class Enemy extends Actor {
             dir = -dir;
         }
         facing = dir < 0 ? 1 : 0;
-        int a = hurt > 0 ? 4 : 1;
+        int a = hurtTimer > 0 ? 4 : 1;
         if (a != action) {
             setAction(a);
         }
@@ -96,7 +96,7 @@ public class Enemy extends Actor {
             return;
         }
         hp -= damage;
-        hurt = 4;
+        hurtTimer = 4;
         Effects.add(posX >> 8, (posY >> 8) - height / 2, 0);
         Effects.add(posX >> 8, (posY >> 8) - height, damage);
         if (hp <= 0) {

@@ -64,7 +64,7 @@ public class GameData {
      */
     public void loadTexts() {
         try {
-            java.io.DataInputStream in = ScriptEngine.open(1);
+            DataInputStream in = ScriptEngine.open(1);
             int n = in.readShort();
             dialogTexts = new String[n];
             dialogMarks = new short[n][];
@@ -81,7 +81,7 @@ public class GameData {
                     dialogOptionData[i][j] = ScriptEngine.readShorts(in);
                 }
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e.toString());
         }
     }

@@ -1533,7 +1533,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         paintScene(g);
         g.setClip(0, 0, 176, 208);
         ImageUtil.fillAlpha(g, 0, 0, 176, 208, 1614823488);
-        PanelRenderer.fillPanel(g, 8, 34, 160, 120, Integer.MIN_VALUE, 0);
+        PanelRenderer.fillPanel(g, 8, 34, 160, 120, 0x80000000, 0);
         for (int i = 0; i < shopItems.length; i++) {
             ImageUtil.drawText(g, shopItems[i], 88, 69 + (Style.lineHeight + 5) * i, 17, 16764672, 9262607);
         }
@@ -1578,7 +1578,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         paintScene(g);
         g.setClip(0, 0, 176, 208);
         ImageUtil.fillAlpha(g, 0, 0, 176, 208, 1614823488);
-        PanelRenderer.fillPanel(g, 8, 14, 160, 180, Integer.MIN_VALUE, 0);
+        PanelRenderer.fillPanel(g, 8, 14, 160, 180, 0x80000000, 0);
         if (currentMap != 12 && currentMap != 13) {
             for (int i = 0; i < pauseMenuItems.length; i++) {
                 ImageUtil.drawText(g, pauseMenuItems[i], 88, 52 + (Style.lineHeight + 5) * i, 17, 16764672, 9262607);
@@ -1604,7 +1604,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         paintScene(g);
         g.setClip(0, 0, 176, 208);
         ImageUtil.fillAlpha(g, 0, 0, 176, 208, 1614823488);
-        PanelRenderer.fillPanel(g, 8, 64, 160, 120, Integer.MIN_VALUE, 0);
+        PanelRenderer.fillPanel(g, 8, 64, 160, 120, 0x80000000, 0);
         ImageUtil.drawText(g, "\u0110\u00e3 mua th\u0103m d\u00f2 b\u1ea3n \u0111\u1ed3!", 88, 104, 17, 16777215, 10441728);
         g.drawString("Quay l\u1ea1i", 176, 208, 40);
     }

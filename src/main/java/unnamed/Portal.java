@@ -88,7 +88,7 @@ public class Portal extends Actor {
                 }
                 // The spent bit goes into the record too: savePersistentActors keeps it from there.
                 flags |= 0x80;
-                Actor.setProperty(actorId, (short) 2, (short) flags);
+                Actor.setProperty(actorId, (short) 2, flags);
                 break;
             default:
                 return;

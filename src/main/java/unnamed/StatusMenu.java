@@ -103,11 +103,11 @@ public class StatusMenu {
         MainCanvas.paintScene(g);
         g.setClip(0, 0, 176, 208);
         ImageUtil.fillAlpha(g, 0, 0, 176, 208, 1614823488);
-        PanelRenderer.fillPanel(g, 4, 22, 168, 166, Integer.MIN_VALUE, 1);
+        PanelRenderer.fillPanel(g, 4, 22, 168, 166, 0x80000000, 1);
         ImageUtil.drawText(g, "< " + titles[page] + " >", 88, 4, 17, 16777215, 10441728);
         int[] s = player.stats;
         int n = rows();
-        String[] lines = null;
+        String[] lines;
         if (page == 0) {
             lines = new String[]{"C\u1ea5p: " + s[19], "HP: " + s[0] + "/" + s[1], "MP: " + s[2] + "/" + s[3],
                     "C\u00f4ng: " + s[4], "Th\u1ee7: " + s[5], "Kinh nghi\u1ec7m: " + s[35] + "/" + player.properties[11],
