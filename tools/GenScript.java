@@ -122,16 +122,16 @@ class GenScript {
         code = new int[200];
         len = 0;
         labels = new int[8];
-        op(new int[] {IF, 1, 2, 1, L(4)});
-        op(new int[] {IF, 0, 0, 1, L(5)});
+        op(new int[] {IF, 1, 2, 1, labelRef(4)});
+        op(new int[] {IF, 0, 0, 1, labelRef(5)});
         op(new int[] {DIALOG, 0, OWNER, 0, P_ELDER, 0});
         op(new int[] {DIALOG, 0, PLAYER, 1, P_PLAYER, 1});
         op(new int[] {SET, 0, 0, 1});
-        op(new int[] {JUMP, L(0)});
+        op(new int[] {JUMP, labelRef(0)});
         label(4);
         op(new int[] {DIALOG, 0, OWNER, 0, P_ELDER, 3});
         op(new int[] {SET, 1, 2, 99});
-        op(new int[] {JUMP, L(0)});
+        op(new int[] {JUMP, labelRef(0)});
         label(5);
         op(new int[] {DIALOG, 0, OWNER, 0, P_ELDER, 2});
         label(0);
@@ -152,7 +152,7 @@ class GenScript {
         return s;
     }
 
-    static int L(int n) {
+    static int labelRef(int n) {
         return -1000 - n;
     }
 

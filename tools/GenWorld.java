@@ -12,11 +12,11 @@ class GenWorld {
     // Sprite sheets: name, frame width, frame height, frame count, colour. Frames lie side by side.
     static final String[] SHEETS = {"player", "npc", "save", "transfer", "door", "chest", "enemy0", "enemy1",
             "enemy2", "boss", "portrait", "effect"};
-    static final int[][] SHEET_SIZE = {{16, 32, 2, 0x3060ff}, {16, 32, 2, 0x30c030}, {16, 32, 1, 0xffff60},
+    static final int[][] SHEET_SPECS = {{16, 32, 2, 0x3060ff}, {16, 32, 2, 0x30c030}, {16, 32, 1, 0xffff60},
             {24, 32, 1, 0x60ffff}, {32, 48, 1, 0x8b5a2b}, {16, 16, 1, 0xc08000}, {16, 16, 2, 0xe04040},
             {24, 24, 2, 0xc02080}, {24, 32, 2, 0x802020}, {48, 48, 2, 0x600060}, {48, 48, 4, 0xd0b090},
             {16, 16, 2, 0xffffff}};
-    // Record type -> class id (contract) and -> sprite sheet. Type t's animations are 6t..6t+5.
+    // Record type -> class id and -> sprite sheet. Type t's animations are 6t..6t+5.
     static final int[] CLASS_IDS = {0, 1, 2, 3, 4, 7, 8, 100, 101, 102, 125, 1};
     static final int[] TYPE_SHEET = {0, 1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 1};
     // Actions 0 stand, 1 walk, 2 jump, 3 attack, 4 hurt, 5 die: frames (mod the sheet's count) and ticks each.
@@ -65,7 +65,7 @@ class GenWorld {
         writeAnimations(used);
         writeTables();
         for (int i = 0; i < SHEETS.length; i++) {
-            int[] s = SHEET_SIZE[i];
+            int[] s = SHEET_SPECS[i];
             Generate.image(SHEETS[i], s[0] * s[2], s[1], s[3]);
         }
         // One 16x16 wall tile per map, side by side (TileMap draws map m's from x = 16m).
@@ -155,7 +155,7 @@ class GenWorld {
      * (the sprite's box), event id, camera mode.
      */
     static void add(int type, int sub, int flags, int x, int y, int p1, int p2, int p3, int event) {
-        int[] s = SHEET_SIZE[TYPE_SHEET[type]];
+        int[] s = SHEET_SPECS[TYPE_SHEET[type]];
         int hw = type == 2 ? 32 : s[0] / 2, h = type == 2 ? 64 : s[1];
         records[recordCount++] = new short[] {(short) type, (short) sub, (short) flags, (short) (type == 1 ? 1 : 0), (short) p1,
                 (short) p2, (short) p3, 0, (short) x, (short) y, (short) (x - hw), (short) (y - h), (short) (x + hw),
@@ -254,8 +254,8 @@ class GenWorld {
         }
         for (int i = 0; i < SHEETS.length; i++) {
             out.writeUTF(SHEETS[i]);
-            out.writeShort(SHEET_SIZE[i][0]);
-            out.writeShort(SHEET_SIZE[i][1]);
+            out.writeShort(SHEET_SPECS[i][0]);
+            out.writeShort(SHEET_SPECS[i][1]);
         }
         for (int t = 0; t < CLASS_IDS.length; t++) {
             for (int a = 0; a < 6; a++) {
@@ -263,7 +263,7 @@ class GenWorld {
                 out.writeShort(sheet);
                 out.writeByte(ACTION_FRAMES[a].length);
                 for (int f = 0; f < ACTION_FRAMES[a].length; f++) {
-                    out.writeByte(ACTION_FRAMES[a][f] % SHEET_SIZE[sheet][2]);
+                    out.writeByte(ACTION_FRAMES[a][f] % SHEET_SPECS[sheet][2]);
                     out.writeByte(ACTION_TICKS[a]);
                 }
             }

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * Play from a new game on map 0 (1x3 rooms, floor top at y 304, the player at x 40, a platform
- * 80 px up at x 80..143, an enemy at x 600, a door at x 696): the jobs of issue 4 and their rules.
+ * 80 px up at x 80..143, an enemy at x 600, a door at x 696) and the rules it rests on.
  */
 public class PlayTest {
     static Player p;

@@ -8,9 +8,9 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Issue 5: save points, transfer points, doors, chests, SaveGame and continue. */
+/** Save points, transfer points, doors, chests, SaveGame and continue. */
 public class SaveTest {
-    private static void hold(boolean on) {
+    private static void pauseLoop(boolean on) {
         MainCanvas.paused = on;
         GameHarness.frames(2);
     }
@@ -34,9 +34,9 @@ public class SaveTest {
 
     /** Test shortcut: a map change as a door makes it, to tile (tx, ty). */
     private static void goTo(int map, int tx, int ty) {
-        hold(true);
+        pauseLoop(true);
         MainCanvas.changeMap(map, tx * 16 + 8, ty * 16 + 8, 0, false);
-        hold(false);
+        pauseLoop(false);
         waitMap(map);
     }
 
@@ -50,11 +50,11 @@ public class SaveTest {
         while (record(id, 0) != type) {
             id++;
         }
-        hold(true);
+        pauseLoop(true);
         MainCanvas.player.setPosition(record(id, 8), record(id, 9));
         MainCanvas.player.followCamera();
         Camera.update(false);
-        hold(false);
+        pauseLoop(false);
         GameHarness.frames(3);
         return id;
     }
@@ -86,21 +86,21 @@ public class SaveTest {
         play();
         goTo(2, 21, 13);
         Player p = MainCanvas.player;
-        hold(true);
+        pauseLoop(true);
         p.stats[19] = 4;
         Weapons.refresh();
         p.stats[0] = 57;
         p.money = 1234;
         Weapons.counts[1][0] = 7;
-        hold(false);
+        pauseLoop(false);
         use(3);
         assertTrue(SaveGame.exists());
         int x = p.posX, y = p.posY, rooms = Records.visitedRooms, weapon = Weapons.slots[0].level;
         assertTrue((GridBoard.grids[2][1] & 1) != 0);
-        hold(true);
+        pauseLoop(true);
         p.money = 1;
         Weapons.counts[1][0] = 0;
-        hold(false);
+        pauseLoop(false);
         continueGame();
         waitMap(2);
         assertEquals(x, p.posX);
@@ -214,7 +214,7 @@ public class SaveTest {
     @Test
     public void saveAndLoadRoundTripTheProgress() {
         play();
-        hold(true);
+        pauseLoop(true);
         Portal.maxReached = 5;
         Portal.visited[7] = true;
         ScriptEngine.switches[3] = 9;
@@ -236,7 +236,7 @@ public class SaveTest {
         assertEquals(MainCanvas.player.money, SaveGame.player.money);
         assertEquals(MainCanvas.player.posX, SaveGame.player.posX);
         MainCanvas.challengeLevel = 0;
-        hold(false);
+        pauseLoop(false);
     }
 
     @Test

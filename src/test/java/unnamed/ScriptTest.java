@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import org.junit.FixMethodOrder;
@@ -154,7 +155,7 @@ public class ScriptTest {
             public void setClip(int x, int y, int w, int h) {
             }
 
-            public void setFont(javax.microedition.lcdui.Font font) {
+            public void setFont(Font font) {
             }
 
             public void setColor(int rgb) {

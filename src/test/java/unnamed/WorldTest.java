@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue 3: a new game reaches play on map 0; every map loads, draws and keeps the camera inside. */
+/** A new game reaches play on map 0; every map loads, draws and keeps the camera inside. */
 public class WorldTest {
     private static boolean playing;
 
@@ -18,8 +18,8 @@ public class WorldTest {
         }
     }
 
-    /** Holds the frame loop (MainCanvas.paused) so the test thread can act without racing it. */
-    private static void hold(boolean on) {
+    /** Pauses the frame loop (MainCanvas.paused) so the test thread can act without racing it. */
+    private static void pauseLoop(boolean on) {
         MainCanvas.paused = on;
         GameHarness.frames(2);
     }
@@ -42,12 +42,12 @@ public class WorldTest {
         int y = GameData.actorData[GameData.actorOffsets[0] + 9];
         assertEquals(x, MainCanvas.player.posX >> 8);
         assertEquals(y, MainCanvas.player.posY >> 8);
-        hold(true);
+        pauseLoop(true);
         int[] rgb = drawScene();
         // The floor tile under the feet is drawn in the tile colour, the air above the head is not.
         assertEquals(0x707888, rgb[(y + 8 - Camera.y) * 176 + x - Camera.x] & 0xffffff);
         assertTrue((rgb[(y - 48 - Camera.y) * 176 + x - Camera.x] & 0xffffff) != 0x707888);
-        hold(false);
+        pauseLoop(false);
     }
 
     @Test
@@ -63,12 +63,12 @@ public class WorldTest {
             // Map 2 is entered at the challenge restart point, tile (21, 13), which must hold the player up.
             int x = m == 2 ? 344 : room % level[1] * 240 + 40;
             int y = m == 2 ? 216 : room / level[1] * 320 + 296;
-            hold(true);
+            pauseLoop(true);
             MainCanvas.changeMap(m, x, y, 0, false);
-            hold(false);
+            pauseLoop(false);
             GameHarness.waitScreen(4, 300);
             GameHarness.frames(10);
-            hold(true);
+            pauseLoop(true);
             assertEquals(m, MainCanvas.currentMap);
             assertEquals(level[1] * 240, TileMap.current.width);
             assertEquals(level[0] * 320, TileMap.current.height);
@@ -82,7 +82,7 @@ public class WorldTest {
             Camera.moveTo(99999, 99999);
             assertEquals(TileMap.current.width - 176, Camera.view[0]);
             assertEquals(TileMap.current.height - 208, Camera.view[1]);
-            hold(false);
+            pauseLoop(false);
         }
     }
 }
