@@ -18,7 +18,8 @@ public class Button {
         }
         g.setColor(borderColor);
         g.drawRect(pos.x, pos.y, pos.w - 1, pos.h - 1);
-        ImageUtil.drawText(g, text, pos.x + pos.w / 2, pos.y + (pos.h - Style.lineHeight) / 2, 17, color, -1);
+        ImageUtil.drawText(g, text, pos.x + pos.w / 2, pos.y + (pos.h - Style.lineHeight) / 2,
+                Graphics.TOP | Graphics.HCENTER, color, -1);
     }
 
     /**

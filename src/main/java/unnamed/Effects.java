@@ -26,8 +26,8 @@ public class Effects {
                 g.setColor(16776960);
                 g.drawArc(x - 2 - age, y - 2 - age, 4 + age * 2, 4 + age * 2, 0, 360);
             } else {
-                ImageUtil.drawText(g, e[2] > 0 ? String.valueOf(e[2]) : "L\u00ean c\u1ea5p!", x, y - age * 2, 33,
-                        e[2] > 0 ? 16777215 : 16764672, 16711680);
+                ImageUtil.drawText(g, e[2] > 0 ? String.valueOf(e[2]) : "L\u00ean c\u1ea5p!", x, y - age * 2,
+                        Graphics.BOTTOM | Graphics.HCENTER, e[2] > 0 ? 16777215 : 16764672, 16711680);
             }
             if (++e[3] > 12) {
                 list.removeElementAt(i);

@@ -322,6 +322,6 @@ public class GridBoard {
 
         // The anchor 0x28 is BOTTOM|RIGHT, which pins the text to the screen's bottom-right
         // corner.
-        g.drawString("Quay l\u1ea1i", 176, 208, 0x28);
+        g.drawString("Quay l\u1ea1i", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
     }
 }

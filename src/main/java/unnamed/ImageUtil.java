@@ -62,7 +62,8 @@ public class ImageUtil {
         g.setClip(0, 0, 176, 208);
         PanelRenderer.fillPanel(g, 13, y, 150, h, 0xC0000000, 1);
         for (int i = 0; i < lines.length; i++) {
-            drawText(g, lines[i], 88, y + 6 + i * Style.lineHeight, 17, color, outlineColor);
+            drawText(g, lines[i], 88, y + 6 + i * Style.lineHeight, Graphics.TOP | Graphics.HCENTER, color,
+                    outlineColor);
         }
         MainCanvas.drawBottomButtons(g, left, right, color, outlineColor);
     }
@@ -82,7 +83,7 @@ public class ImageUtil {
      */
     public static void drawTextBox(Graphics g, String s, int x, int y, int w, int h, int color, int outlineColor) {
         g.setClip(x, y, w, h);
-        drawText(g, s, x + 2, y, 20, color, outlineColor);
+        drawText(g, s, x + 2, y, Graphics.TOP | Graphics.LEFT, color, outlineColor);
         g.setClip(0, 0, 176, 208);
     }
 
@@ -98,7 +99,7 @@ public class ImageUtil {
         }
         Image line = Image.createRGBImage(row, w, 1, true);
         for (int j = 0; j < h; j++) {
-            g.drawImage(line, x, y + j, 20);
+            g.drawImage(line, x, y + j, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -381,16 +381,16 @@ public class MainCanvas extends FullCanvas implements Runnable {
             // Corner images are centred on the panel corners, 2 px outside the panel.
             int sw = borderImages[0].getWidth() >> 1;
             int sh = borderImages[0].getHeight() >> 1;
-            g.drawImage(borderImages[0], x - sw - 2, y - sh - 2, 20);
-            g.drawImage(borderImages[1], x - sw - 2, y + h - sh + 2, 20);
-            g.drawImage(borderImages[2], x + w - sw + 2, y - sh - 2, 20);
-            g.drawImage(borderImages[3], x + w - sw + 2, y + h - sh + 2, 20);
+            g.drawImage(borderImages[0], x - sw - 2, y - sh - 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(borderImages[1], x - sw - 2, y + h - sh + 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(borderImages[2], x + w - sw + 2, y - sh - 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(borderImages[3], x + w - sw + 2, y + h - sh + 2, Graphics.TOP | Graphics.LEFT);
         }
-        ImageUtil.drawText(g, "Ti\u1ebfp t\u1ee5c", x, h + y, 36, -1, 1044480);
+        ImageUtil.drawText(g, "Ti\u1ebfp t\u1ee5c", x, h + y, Graphics.BOTTOM | Graphics.LEFT, -1, 1044480);
         if (previousScreen == 8) {
-            ImageUtil.drawText(g, "Tho\u00e1t", x + w, h + y, 40, -1, 1044480);
+            ImageUtil.drawText(g, "Tho\u00e1t", x + w, h + y, Graphics.BOTTOM | Graphics.RIGHT, -1, 1044480);
         } else {
-            ImageUtil.drawText(g, "Quay l\u1ea1i", x + w, h + y, 40, -1, 1044480);
+            ImageUtil.drawText(g, "Quay l\u1ea1i", x + w, h + y, Graphics.BOTTOM | Graphics.RIGHT, -1, 1044480);
         }
         g.setColor(16777215);
         g.drawLine(message[0], message[1], message[2], message[1]);
@@ -417,7 +417,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         if (frameTick < -msgPos[5]) {
             frameTick = msgPos[0];
         }
-        drawWrappedText(g, buffer.toString(), frameTick, msgPos, 20);
+        drawWrappedText(g, buffer.toString(), frameTick, msgPos, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -462,11 +462,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
             if (line != null) {
                 g.setClip(pos[1], pos[2], pos[3], pos[4]);
                 switch (anchor) {
-                    case 17:
+                    case Graphics.TOP | Graphics.HCENTER:
                         x = pos[1] + pos[3] / 2;
                         g.drawString(line, x, y + offsetY, anchor);
                         break;
-                    case 20:
+                    case Graphics.TOP | Graphics.LEFT:
                         g.drawString(line, x, y + offsetY, anchor);
                         break;
                     default:
@@ -773,11 +773,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
     private static void paintLogoScreen(Graphics g) {
         clearScreen(g, 16777215);
         if (frameTick >= 20 && logo3 != null) {
-            g.drawImage(logo3, 88, 104, 3);
+            g.drawImage(logo3, 88, 104, Graphics.VCENTER | Graphics.HCENTER);
         } else if (frameTick >= 10 && logo2 != null) {
-            g.drawImage(logo2, 88, 104, 3);
+            g.drawImage(logo2, 88, 104, Graphics.VCENTER | Graphics.HCENTER);
         } else if (frameTick >= 0 && logo1 != null) {
-            g.drawImage(logo1, 88, 104, 3);
+            g.drawImage(logo1, 88, 104, Graphics.VCENTER | Graphics.HCENTER);
         }
         // A missing logo moves frameTick ahead by 10 so its slot is skipped instead of shown
         // blank.
@@ -823,22 +823,23 @@ public class MainCanvas extends FullCanvas implements Runnable {
         g.setColor(16777215);
         int top = 5;
         for (int i = 0; i < completionTexts.length; i++) {
-            g.drawString(completionTexts[i], 88, top + Font.getDefaultFont().getHeight() * i, 17);
+            g.drawString(completionTexts[i], 88, top + Font.getDefaultFont().getHeight() * i,
+                    Graphics.TOP | Graphics.HCENTER);
         }
         int y = top + Font.getDefaultFont().getHeight() * (completionTexts.length + 2);
         g.setColor(16711680);
         // challengeLevel is 0 or 1 on this screen; at 2 the ending returns to the menu without
         // showing it.
-        g.drawString(challengeQuestions[challengeLevel], 88, y - 10, 17);
+        g.drawString(challengeQuestions[challengeLevel], 88, y - 10, Graphics.TOP | Graphics.HCENTER);
         int optionY = y + Font.getDefaultFont().getHeight();
         g.setColor(16777215);
-        g.drawString(confirmChoice == 0 ? "> C\u00f3 <" : "C\u00f3", 88, optionY + 5, 17);
+        g.drawString(confirmChoice == 0 ? "> C\u00f3 <" : "C\u00f3", 88, optionY + 5, Graphics.TOP | Graphics.HCENTER);
         g.drawString(confirmChoice == 1 ? "> Kh\u00f4ng <" : "Kh\u00f4ng", 120,
-                optionY - 5 + Font.getDefaultFont().getHeight(), 17);
+                optionY - 5 + Font.getDefaultFont().getHeight(), Graphics.TOP | Graphics.HCENTER);
         g.setColor(16711680);
         // challengeNotes holds two lines per level, at indexes level * 2 and level * 2 + 1.
-        g.drawString(challengeNotes[challengeLevel * 2], 88, 178, 33);
-        g.drawString(challengeNotes[challengeLevel * 2 + 1], 88, 208, 33);
+        g.drawString(challengeNotes[challengeLevel * 2], 88, 178, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString(challengeNotes[challengeLevel * 2 + 1], 88, 208, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     private static void updateChallengeScreen() {
@@ -933,7 +934,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         storyY -= 2;
         storyEndY = y;
         g.setClip(0, 0, 176, 208);
-        g.drawString("K\u1ebft th\u00fac", 176, 208, 40);
+        g.drawString("K\u1ebft th\u00fac", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
         PanelRenderer.paintOverlay(g);
     }
 
@@ -964,7 +965,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
         g.drawImage(backgroundImage, 0, 0, 0);
         PanelRenderer.paintOverlay(g);
         g.setColor(16764672);
-        ImageUtil.drawText(g, "<< " + mainMenuItems[menuIndex] + " >>", 88, 188, 33, 16777215, 10441728);
+        ImageUtil.drawText(g, "<< " + mainMenuItems[menuIndex] + " >>", 88, 188, Graphics.BOTTOM | Graphics.HCENTER,
+                16777215, 10441728);
         if (noSaveMessage) {
             ImageUtil.drawDialog(g, noSaveText, null, null, 240895, 0);
         }
@@ -1121,8 +1123,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     private static void paintExitScreen(Graphics g) {
         clearScreen(g, 0);
-        ImageUtil.drawText(g, "B\u1ea1n c\u00f3 mu\u1ed1n tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i kh\u00f4ng?", 88, 104, 33,
-                240895, -1);
+        ImageUtil.drawText(g, "B\u1ea1n c\u00f3 mu\u1ed1n tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i kh\u00f4ng?", 88, 104,
+                Graphics.BOTTOM | Graphics.HCENTER, 240895, -1);
         drawBottomBar(g, 20);
         drawBottomButtons(g, "X\u00e1c nh\u1eadn", "Quay l\u1ea1i", 240895, 0);
     }
@@ -1130,10 +1132,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public static void drawBottomButtons(Graphics g, String left, String right, int color, int outlineColor) {
         g.setClip(0, 0, 176, 208);
         if (left != null) {
-            ImageUtil.drawText(g, left, 0, 208 - Style.lineHeight, 20, color, outlineColor);
+            ImageUtil.drawText(g, left, 0, 208 - Style.lineHeight, Graphics.TOP | Graphics.LEFT, color, outlineColor);
         }
         if (right != null) {
-            ImageUtil.drawText(g, right, 176, 208 - Style.lineHeight, 24, color, outlineColor);
+            ImageUtil.drawText(g, right, 176, 208 - Style.lineHeight, Graphics.TOP | Graphics.RIGHT, color,
+                    outlineColor);
         }
     }
 
@@ -1367,14 +1370,16 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     private static void paintLoadingScreen(Graphics g) {
         clearScreen(g, 0);
-        ImageUtil.drawText(g, "Loading " + loadProgress + "%", 88, 178, 33, 16764672, 9262607);
+        ImageUtil.drawText(g, "Loading " + loadProgress + "%", 88, 178, Graphics.BOTTOM | Graphics.HCENTER, 16764672,
+                9262607);
     }
 
     private static void paintLoadingTip(Graphics g) {
         paintLoadingScreen(g);
         g.setColor(16777215);
-        g.drawString("Ch\u00fa \u00fd:", 88, 30, 17);
-        drawWrappedString(g, loadingTips[tipIndex * 2] + " " + loadingTips[tipIndex * 2 + 1], 17, 88, 55, 180);
+        g.drawString("Ch\u00fa \u00fd:", 88, 30, Graphics.TOP | Graphics.HCENTER);
+        drawWrappedString(g, loadingTips[tipIndex * 2] + " " + loadingTips[tipIndex * 2 + 1],
+                Graphics.TOP | Graphics.HCENTER, 88, 55, 180);
     }
 
     public static int drawWrappedString(Graphics g, String str, int anchor, int x, int y, int w) {
@@ -1436,9 +1441,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, 176, 208);
         g.setColor(16777215);
         if (showLink) {
-            g.drawString(Style.linkLabel, 0, 208, 36);
+            g.drawString(Style.linkLabel, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
         }
-        g.drawString("Quay l\u1ea1i", 176, 208, 40);
+        g.drawString("Quay l\u1ea1i", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private static void paintHelpPage(Graphics g) {
@@ -1451,13 +1456,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
         }
         int first = pageIndex * 7;
         for (int i = 0; i < 7 && first + i < textLines.length; i++) {
-            ImageUtil.drawText(g, textLines[first + i], 88, 30 + (Style.lineHeight + 3) * i, 33, 16764672, -1);
+            ImageUtil.drawText(g, textLines[first + i], 88, 30 + (Style.lineHeight + 3) * i,
+                    Graphics.BOTTOM | Graphics.HCENTER, 16764672, -1);
         }
         if (pageIndex != 0) {
-            ImageUtil.drawText(g, "<<", 73, 183, 17, 16764672, -1);
+            ImageUtil.drawText(g, "<<", 73, 183, Graphics.TOP | Graphics.HCENTER, 16764672, -1);
         }
         if (pageIndex != pageCount - 1) {
-            ImageUtil.drawText(g, ">>", 103, 183, 17, 16764672, -1);
+            ImageUtil.drawText(g, ">>", 103, 183, Graphics.TOP | Graphics.HCENTER, 16764672, -1);
         }
     }
 
@@ -1481,7 +1487,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public static void paintAboutScreen(Graphics g) {
         clearScreen(g, 0);
         if (textLines != null) {
-            ImageUtil.drawLines(textLines, 88, 208 - frameTick * 2, 16764672, -1, 33);
+            ImageUtil.drawLines(textLines, 88, 208 - frameTick * 2, 16764672, -1, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (frameTick * 2 - 208 >= textLines.length * 20) {
             frameTick = 0;
@@ -1535,11 +1541,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
         ImageUtil.fillAlpha(g, 0, 0, 176, 208, 1614823488);
         PanelRenderer.fillPanel(g, 8, 34, 160, 120, 0x80000000, 0);
         for (int i = 0; i < shopItems.length; i++) {
-            ImageUtil.drawText(g, shopItems[i], 88, 69 + (Style.lineHeight + 5) * i, 17, 16764672, 9262607);
+            ImageUtil.drawText(g, shopItems[i], 88, 69 + (Style.lineHeight + 5) * i, Graphics.TOP | Graphics.HCENTER,
+                    16764672, 9262607);
         }
-        ImageUtil.drawText(g, shopItems[shopIndex], 88, 69 + (Style.lineHeight + 5) * shopIndex, 17, 16777215, 10441728);
-        g.drawString("X\u00e1c nh\u1eadn", 0, 208, 36);
-        g.drawString("Quay l\u1ea1i", 176, 208, 40);
+        ImageUtil.drawText(g, shopItems[shopIndex], 88, 69 + (Style.lineHeight + 5) * shopIndex,
+                Graphics.TOP | Graphics.HCENTER, 16777215, 10441728);
+        g.drawString("X\u00e1c nh\u1eadn", 0, 208, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("Quay l\u1ea1i", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public static void updatePauseMenu() {
@@ -1581,17 +1589,19 @@ public class MainCanvas extends FullCanvas implements Runnable {
         PanelRenderer.fillPanel(g, 8, 14, 160, 180, 0x80000000, 0);
         if (currentMap != 12 && currentMap != 13) {
             for (int i = 0; i < pauseMenuItems.length; i++) {
-                ImageUtil.drawText(g, pauseMenuItems[i], 88, 52 + (Style.lineHeight + 5) * i, 17, 16764672, 9262607);
+                ImageUtil.drawText(g, pauseMenuItems[i], 88, 52 + (Style.lineHeight + 5) * i,
+                        Graphics.TOP | Graphics.HCENTER, 16764672, 9262607);
             }
-            ImageUtil.drawText(g, pauseMenuItems[menuIndex], 88, 52 + (Style.lineHeight + 5) * menuIndex, 17, 16777215,
-                    10441728);
+            ImageUtil.drawText(g, pauseMenuItems[menuIndex], 88, 52 + (Style.lineHeight + 5) * menuIndex,
+                    Graphics.TOP | Graphics.HCENTER, 16777215, 10441728);
             return;
         }
         for (int i = 1; i < pauseMenuItems.length; i++) {
-            ImageUtil.drawText(g, pauseMenuItems[i], 88, 52 + (Style.lineHeight + 5) * i, 17, 16764672, 9262607);
+            ImageUtil.drawText(g, pauseMenuItems[i], 88, 52 + (Style.lineHeight + 5) * i,
+                    Graphics.TOP | Graphics.HCENTER, 16764672, 9262607);
         }
-        ImageUtil.drawText(g, pauseMenuItems[menuIndex], 88, 52 + (Style.lineHeight + 5) * menuIndex, 17, 16777215,
-                10441728);
+        ImageUtil.drawText(g, pauseMenuItems[menuIndex], 88, 52 + (Style.lineHeight + 5) * menuIndex,
+                Graphics.TOP | Graphics.HCENTER, 16777215, 10441728);
     }
 
     private static void updatePurchasedScreen() {
@@ -1605,8 +1615,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, 176, 208);
         ImageUtil.fillAlpha(g, 0, 0, 176, 208, 1614823488);
         PanelRenderer.fillPanel(g, 8, 64, 160, 120, 0x80000000, 0);
-        ImageUtil.drawText(g, "\u0110\u00e3 mua th\u0103m d\u00f2 b\u1ea3n \u0111\u1ed3!", 88, 104, 17, 16777215, 10441728);
-        g.drawString("Quay l\u1ea1i", 176, 208, 40);
+        ImageUtil.drawText(g, "\u0110\u00e3 mua th\u0103m d\u00f2 b\u1ea3n \u0111\u1ed3!", 88, 104,
+                Graphics.TOP | Graphics.HCENTER, 16777215, 10441728);
+        g.drawString("Quay l\u1ea1i", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private static void updateDeathScreen() {
@@ -1617,7 +1628,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     private static void paintDeathScreen(Graphics g) {
         clearScreen(g, 0);
-        ImageUtil.drawText(g, "B\u1ea1n \u0111\u00e3 t\u1eed vong", 88, 104, 33, 16764672, 9262607);
+        ImageUtil.drawText(g, "B\u1ea1n \u0111\u00e3 t\u1eed vong", 88, 104, Graphics.BOTTOM | Graphics.HCENTER,
+                16764672, 9262607);
     }
 
     private static void startSoundSettings() {
@@ -1647,10 +1659,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
     private static void paintSoundSettings(Graphics g) {
         clearScreen(g, 0);
         for (int i = 0; i < SoundMenu.options.length; i++) {
-            ImageUtil.drawText(g, SoundMenu.options[i], 88, 69 + (Style.lineHeight + 5) * i, 17, 16764672, -1);
+            ImageUtil.drawText(g, SoundMenu.options[i], 88, 69 + (Style.lineHeight + 5) * i,
+                    Graphics.TOP | Graphics.HCENTER, 16764672, -1);
         }
-        ImageUtil.drawText(g, SoundMenu.options[menuIndex], 88, 69 + (Style.lineHeight + 5) * menuIndex, 17, 16777215,
-                10441728);
+        ImageUtil.drawText(g, SoundMenu.options[menuIndex], 88, 69 + (Style.lineHeight + 5) * menuIndex,
+                Graphics.TOP | Graphics.HCENTER, 16777215, 10441728);
         drawBottomButtons(g, "X\u00e1c nh\u1eadn", "H\u1ee7y b\u1ecf", 16764672, -1);
     }
 
@@ -1673,10 +1686,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
             noImage = ImageUtil.loadImage("no");
         }
         g.setColor(16764672);
-        g.drawImage(soundPromptImage, 88, 104, 3);
-        g.drawString("C\u00f3 b\u1eadt \u00e2m thanh hay kh\u00f4ng?", 88, 104 + soundPromptImage.getHeight() / 2 + 10, 17);
-        g.drawImage(yesImage, 0, 208, 36);
-        g.drawImage(noImage, 176, 208, 40);
+        g.drawImage(soundPromptImage, 88, 104, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawString("C\u00f3 b\u1eadt \u00e2m thanh hay kh\u00f4ng?", 88, 104 + soundPromptImage.getHeight() / 2 + 10,
+                Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(yesImage, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(noImage, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public static void refreshAnimations() {
@@ -1740,8 +1754,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
         if (menuImage == null) {
             menuImage = ImageUtil.loadImage("menu");
         }
-        g.drawImage(systemImage, 0, 208, 36);
-        g.drawImage(menuImage, 176, 208, 40);
+        g.drawImage(systemImage, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(menuImage, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private static String getTimeString(long gameTime) {
@@ -1835,7 +1849,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             // timeInSecond holds milliseconds: getTimeString divides it by 1000, and each frame
             // subtracts 50, matching the 50 ms frame, so the countdown runs in real time. It halts
             // while isActiveKeyDownRespawn is set. Below zero it leads to the death screen, 23.
-            g.drawString(getTimeString(timeInSecond), 88, 60, 33);
+            g.drawString(getTimeString(timeInSecond), 88, 60, Graphics.BOTTOM | Graphics.HCENTER);
             if (!isActiveKeyDownRespawn) {
                 timeInSecond -= 50;
             }
@@ -2041,13 +2055,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
             lastColor = g.getColor();
             if (color >= 0) {
                 g.setColor(color);
-                g.drawChar(currentChar, px + 1, py, 20);
-                g.drawChar(currentChar, px - 1, py, 20);
-                g.drawChar(currentChar, px, py + 1, 20);
-                g.drawChar(currentChar, px, py - 1, 20);
+                g.drawChar(currentChar, px + 1, py, Graphics.TOP | Graphics.LEFT);
+                g.drawChar(currentChar, px - 1, py, Graphics.TOP | Graphics.LEFT);
+                g.drawChar(currentChar, px, py + 1, Graphics.TOP | Graphics.LEFT);
+                g.drawChar(currentChar, px, py - 1, Graphics.TOP | Graphics.LEFT);
             }
             g.setColor(lastColor);
-            g.drawChar(currentChar, px, py, 20);
+            g.drawChar(currentChar, px, py, Graphics.TOP | Graphics.LEFT);
             px += g.getFont().charWidth(currentChar);
             // Reaching the last character marks this page as the final one. The update code tests
             // pageEnd == length for that.
@@ -2284,13 +2298,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     color = 0;
                 }
                 g.setColor(color);
-                g.drawChar(currentChar, px + 1, py, 20);
-                g.drawChar(currentChar, px - 1, py, 20);
-                g.drawChar(currentChar, px, py + 1, 20);
-                g.drawChar(currentChar, px, py - 1, 20);
+                g.drawChar(currentChar, px + 1, py, Graphics.TOP | Graphics.LEFT);
+                g.drawChar(currentChar, px - 1, py, Graphics.TOP | Graphics.LEFT);
+                g.drawChar(currentChar, px, py + 1, Graphics.TOP | Graphics.LEFT);
+                g.drawChar(currentChar, px, py - 1, Graphics.TOP | Graphics.LEFT);
             }
             g.setColor(lastColor);
-            g.drawChar(currentChar, px, py, 20);
+            g.drawChar(currentChar, px, py, Graphics.TOP | Graphics.LEFT);
             px = nextX;
             if (i == dialogText.length() - 1) {
                 pageEnd = dialogText.length();
@@ -2327,7 +2341,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public static int getAnchor(int index) {
         switch (index) {
             case 0:
-                return 20;
+                return Graphics.TOP | Graphics.LEFT;
             default:
                 return Style.anchors[index];
         }
@@ -2378,7 +2392,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
             clearScreen(g, 0);
             g.setClip(0, 0, 176, 208);
             g.setColor(16777215);
-            g.drawString("M\u1eddi s\u1eed d\u1ee5ng b\u1ea3n ch\u00ednh!", 88, 104, 33);
+            g.drawString("M\u1eddi s\u1eed d\u1ee5ng b\u1ea3n ch\u00ednh!", 88, 104,
+                    Graphics.BOTTOM | Graphics.HCENTER);
             try {
                 CMIDlet.instance.platformRequest("http://portal.example");
             } catch (ConnectionNotFoundException e) {
@@ -2401,9 +2416,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
             g.setColor(38, 35, 37);
             g.fillRect(0, 0, 176, 208);
-            g.drawImage(pauseImage, 88, 104, 3);
+            g.drawImage(pauseImage, 88, 104, Graphics.VCENTER | Graphics.HCENTER);
             g.setColor(16777215);
-            g.drawString("Quay l\u1ea1i", 176, 208, 40);
+            g.drawString("Quay l\u1ea1i", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
             return;
         }
         // Kept for code that measures text outside paint, such as startCutsceneScreen.
@@ -2998,7 +3013,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     showMapTitle = false;
                 }
             }
-            ImageUtil.drawText(g, mapTitles[mapId], 88, 69 + body.getHeight() + 3 - titleOffset, 17, 16764672, 9262607);
+            ImageUtil.drawText(g, mapTitles[mapId], 88, 69 + body.getHeight() + 3 - titleOffset,
+                    Graphics.TOP | Graphics.HCENTER, 16764672, 9262607);
             g.setFont(body);
             // The HUD painted after the title needs the whole screen again.
             g.setClip(0, 0, 176, 208);
@@ -3968,7 +3984,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             g.setColor(color);
             // The detail text scrolls up 2 px per frame, starting one box height below the top. It
             // restarts once its last line has passed the top of the box.
-            int bottom = drawWrappedLines(g, text, detailScroll -= 2, box, 20);
+            int bottom = drawWrappedLines(g, text, detailScroll -= 2, box, Graphics.TOP | Graphics.LEFT);
             if (-detailScroll > bottom - box[2]) {
                 detailScroll = box[4];
             }
@@ -4007,11 +4023,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
             if (line != null) {
                 g.setClip(pos[1], pos[2], pos[3], pos[4]);
                 switch (anchor) {
-                    case 17:
+                    case Graphics.TOP | Graphics.HCENTER:
                         x = pos[1] + pos[3] / 2;
                         g.drawString(line, x, y + offsetY, anchor);
                         break;
-                    case 20:
+                    case Graphics.TOP | Graphics.LEFT:
                         g.drawString(line, x, y + offsetY, anchor);
                         break;
                     default:
@@ -4065,7 +4081,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 drawOutlinedString(g, text.substring(start, end), textX, boxY + line * lineHeight + top, color,
                         outlineColor, 0);
             } else {
-                g.drawString(text.substring(start, end), textX, boxY + line * lineHeight + top, 20);
+                g.drawString(text.substring(start, end), textX, boxY + line * lineHeight + top,
+                        Graphics.TOP | Graphics.LEFT);
             }
             if (lineBreak) {
                 end++;

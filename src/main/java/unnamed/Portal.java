@@ -132,7 +132,7 @@ public class Portal extends Actor {
         int y = (posY >> 8) - Camera.y;
         // paintScene loads hintIcon after the actors, so it is still null in the first frame.
         if (hint && MainCanvas.hintIcon != null) {
-            g.drawImage(MainCanvas.hintIcon, x, y - 40, 33);
+            g.drawImage(MainCanvas.hintIcon, x, y - 40, Graphics.BOTTOM | Graphics.HCENTER);
         }
         g.setClip(0, 0, 176, 208);
         if (messageTimer > 0) {
@@ -141,10 +141,12 @@ public class Portal extends Actor {
         if (cursor >= 0) {
             int top = 96 - choiceCount * 9;
             PanelRenderer.fillPanel(g, 28, top - 22, 120, choiceCount * 18 + 30, 0xC0000000, 1);
-            ImageUtil.drawText(g, "Ch\u1ecdn n\u01a1i \u0111\u1ebfn", 88, top - 18, 17, 16764672, -1);
+            ImageUtil.drawText(g, "Ch\u1ecdn n\u01a1i \u0111\u1ebfn", 88, top - 18, Graphics.TOP | Graphics.HCENTER,
+                    16764672, -1);
             for (int i = 0; i < choiceCount; i++) {
-                ImageUtil.drawText(g, MainCanvas.mapTitles[choices[i] + 3], 88, top + i * 18, 17,
-                        i == cursor ? 16777215 : 16764672, i == cursor ? 10441728 : -1);
+                ImageUtil.drawText(g, MainCanvas.mapTitles[choices[i] + 3], 88, top + i * 18,
+                        Graphics.TOP | Graphics.HCENTER, i == cursor ? 16777215 : 16764672,
+                        i == cursor ? 10441728 : -1);
             }
         }
     }

@@ -104,7 +104,7 @@ public class StatusMenu {
         g.setClip(0, 0, 176, 208);
         ImageUtil.fillAlpha(g, 0, 0, 176, 208, 1614823488);
         PanelRenderer.fillPanel(g, 4, 22, 168, 166, 0x80000000, 1);
-        ImageUtil.drawText(g, "< " + titles[page] + " >", 88, 4, 17, 16777215, 10441728);
+        ImageUtil.drawText(g, "< " + titles[page] + " >", 88, 4, Graphics.TOP | Graphics.HCENTER, 16777215, 10441728);
         int[] s = player.stats;
         int n = rows();
         String[] lines;
@@ -114,12 +114,13 @@ public class StatusMenu {
                     "Ti\u1ec1n: " + player.money, "Ph\u00f2ng \u0111\u00e3 qua: " + Records.visitedRooms,
                     "Ph\u00f2ng b\u00ed m\u1eadt: " + Records.secretRooms};
             for (int i = 0; i < lines.length; i++) {
-                ImageUtil.drawText(g, lines[i], 10, 26 + i * (Style.lineHeight + 2), 20, 16764672, 0);
+                ImageUtil.drawText(g, lines[i], 10, 26 + i * (Style.lineHeight + 2), Graphics.TOP | Graphics.LEFT,
+                        16764672, 0);
             }
             preview.paint(g);
         } else if (page < 3) {
             ImageUtil.drawText(g, page == 1 ? "D\u00f9ng v\u1eadt ph\u1ea9m" : "Kh\u1ea3m b\u1ea3o th\u1ea1ch v\u00e0o V\u0169 kh\u00ed",
-                    88, 26, 17, 16777215, 0);
+                    88, 26, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
             lines = new String[n];
             for (int i = 0; i < n; i++) {
                 lines[i] = Item.get((short) (page == 1 ? 1 : 0), ids[i]).getName() + " x"
@@ -130,15 +131,16 @@ public class StatusMenu {
                     : "\u00c2m thanh: " + SoundMenu.options[SoundPlayer.enabled ? 0 : 1]};
         }
         for (int i = 0; page > 0 && i < n; i++) {
-            ImageUtil.drawText(g, lines[i], 88, 44 + i * LINE, 17, i == cursor ? 16777215 : 16764672,
-                    i == cursor ? 10441728 : 9262607);
+            ImageUtil.drawText(g, lines[i], 88, 44 + i * LINE, Graphics.TOP | Graphics.HCENTER,
+                    i == cursor ? 16777215 : 16764672, i == cursor ? 10441728 : 9262607);
         }
         if (page == 2) {
             // The weapon, its level and experience, and its four gem slots.
             Item w = Weapons.slots[0];
             ImageUtil.drawText(g, w.getName() + " c\u1ea5p " + w.level + " (" + w.exp + "/" + w.level * 10 + ")", 88, 126,
-                    17, 16777215, 0);
-            ImageUtil.drawText(g, "C\u00f4ng: " + s[4] + "  Th\u1ee7: " + s[5], 88, 142, 17, 16777215, 0);
+                    Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+            ImageUtil.drawText(g, "C\u00f4ng: " + s[4] + "  Th\u1ee7: " + s[5], 88, 142,
+                    Graphics.TOP | Graphics.HCENTER, 16777215, 0);
             for (int i = 1; i < 5; i++) {
                 g.setColor(16764672);
                 g.drawRect(14 + i * 28, 162, 20, 20);

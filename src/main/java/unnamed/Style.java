@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Fonts, colours and labels shared by the screens.
@@ -19,5 +20,6 @@ public class Style {
     // getMarkColor and not read here.
     public static int[] colors = {0xFFFFFF, 0xFFCC00, 0xFF4040, 0x40FF40, 0x00FFFF};
     // getAnchor: 0 top-left (answered there), 1 top-centre, 2 top-right.
-    public static int[] anchors = {20, 17, 24};
+    public static int[] anchors = {Graphics.TOP | Graphics.LEFT, Graphics.TOP | Graphics.HCENTER,
+            Graphics.TOP | Graphics.RIGHT};
 }

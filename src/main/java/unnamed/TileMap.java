@@ -69,7 +69,7 @@ public class TileMap {
         for (int r = 0; r < 14; r++) {
             for (int c = 0; c < 12; c++) {
                 if (isSolidTile(column + c, row + r)) {
-                    g.drawRegion(tileImage, tileX, 0, 16, 16, 0, c * 16, r * 16, 20);
+                    g.drawRegion(tileImage, tileX, 0, 16, 16, 0, c * 16, r * 16, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -78,7 +78,7 @@ public class TileMap {
     /** Draws the view whose top-left is map pixel (x, y). */
     public void paint(Graphics g, int x, int y) {
         update(x, y, false);
-        g.drawImage(buffer, -(x & 15), -(y & 15), 20);
+        g.drawImage(buffer, -(x & 15), -(y & 15), Graphics.TOP | Graphics.LEFT);
     }
 
     /** Frees the tiles; with all, the tile sheet too (loadMap reads it again). */
