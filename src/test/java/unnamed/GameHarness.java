@@ -53,6 +53,12 @@ public class GameHarness {
         sleep(n * 50L + 30L);
     }
 
+    /** Pauses the frame loop (MainCanvas.paused) so the test thread can act without racing it. */
+    public static void pauseLoop(boolean on) {
+        MainCanvas.paused = on;
+        frames(2);
+    }
+
     /** A short press: down and up before the next frame, as a quick tap of a phone key. */
     public static void press(int code) {
         MainCanvas.instance.keyPressed(code);

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.pauseLoop;
 
 import javax.microedition.rms.RecordStore;
 
@@ -10,11 +11,6 @@ import org.junit.Test;
 
 /** Save points, transfer points, doors, chests, SaveGame and continue. */
 public class SaveTest {
-    private static void pauseLoop(boolean on) {
-        MainCanvas.paused = on;
-        GameHarness.frames(2);
-    }
-
     private static void play() {
         GameHarness.start();
         if (MainCanvas.screen != 4) {

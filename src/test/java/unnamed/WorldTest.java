@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.pauseLoop;
 
 import javax.microedition.lcdui.Image;
 
@@ -16,12 +17,6 @@ public class WorldTest {
             GameHarness.newGame();
             playing = true;
         }
-    }
-
-    /** Pauses the frame loop (MainCanvas.paused) so the test thread can act without racing it. */
-    private static void pauseLoop(boolean on) {
-        MainCanvas.paused = on;
-        GameHarness.frames(2);
     }
 
     /** Draws the scene on an offscreen image, as the game screen does, and returns its pixels. */
